@@ -1,0 +1,10 @@
+package com.obsalin.database;
+
+import android.content.Context;
+
+public class LaunchConfig extends DataBase {
+
+	public LaunchConfig(Context context){
+		super(context, "LaunchConfig", "id integer");
+	}
+}

@@ -1,0 +1,50 @@
+package com.obsalin.pdf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import com.obsalin.R;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PdfReader extends Activity {
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_pdf_reader);
+        try {
+            // The "json" extra must hold an object with a "path" key; if that file is missing, a
+            // notice is shown and the activity closes.
+            JSONObject new_json = new JSONObject(getIntent().getStringExtra("json"));
+            if(!new File(new_json.getString("path")).exists()) {
+                Toast.makeText(this, "文件不存在，打开失败", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
+        } catch (JSONException e) {
+            // A malformed extra or an absent "path" key is only logged, and the activity stays
+            // open.
+            e.printStackTrace();
+        }
+    }
+    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    {
+        Log.v("onKeyDown", "" + paramInt);
+        // 24 is KEYCODE_VOLUME_UP; returning true consumes it, so volume-up does nothing while
+        // this screen is shown.
+        if (paramInt == 24) {
+            return true;
+        }
+        return super.onKeyDown(paramInt, paramKeyEvent);
+    }
+    protected void onActivityResult(int requestCode, int RESULT_OK, Intent intent)
+    {
+        super.onActivityResult(requestCode, RESULT_OK, intent);
+    }
+}
