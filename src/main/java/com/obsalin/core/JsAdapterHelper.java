@@ -1296,7 +1296,7 @@ public class JsAdapterHelper implements SensorEventListener{
     }
 
     public void isCache(){
-        RssAppDownFileCallBack(new RssBundle().keyvalue("ch",Boolean.valueOf(FileHelper.isFileExist(AppConfig.filepath + jsondict.getString("filename")))).getBundle());
+        RssAppDownFileCallBack(new RssBundle().keyvalue("ch",Boolean.valueOf(FileHelper.isFileExist(AppConfig.cachepath + jsondict.getString("filename")))).getBundle());
     }
 
     public void onResume(){
@@ -1542,10 +1542,11 @@ public class JsAdapterHelper implements SensorEventListener{
 
         String url=jsondict.getString("url");
         //文件已下载则打开视图，否则先下载
-        File file=new File(AppConfig.filepath+url.substring(url.lastIndexOf("/") + 1));
+        File file=new File(AppConfig.cachepath+EncryptHelper.Md5(url).toLowerCase()+url.substring(url.lastIndexOf(".")));
         if (file.exists()) {
             Intent intent = new Intent();
-            intent.setClass(activity, RecordVideoActivity.class);
+            intent.setClass(activity, com.obsalin.pdf.PdfReader.class);
+            intent.putExtra("json", new RssBundle().keyvalue("path", file.getPath()).toJson());
             activity.startActivityForResult(intent, 85);
         }else{
             FileDownHelper down = new FileDownHelper(this);

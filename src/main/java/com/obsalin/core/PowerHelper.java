@@ -120,6 +120,7 @@ public class PowerHelper {
 
     public static boolean BlueTooth(int requestCode) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
+        adapterdict = JsAdapterHelper.jsAdapter.jsondict;
         if((ContextCompat.checkSelfPermission(JsAdapterHelper.jsAdapter.activity, Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED)
                 &&
         (ContextCompat.checkSelfPermission(JsAdapterHelper.jsAdapter.activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)

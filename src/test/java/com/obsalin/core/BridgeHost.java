@@ -1,0 +1,196 @@
+package com.obsalin.core;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's start under Robolectric: builds ObsaLinActivity, grants the manifest's permissions, then
+ * hands each line of the calls file (or standard input) to jsadapter.factory as the page does, and
+ * prints the page's callbacks (Log lines), toasts, dialogs and the activities and services started.
+ * A line {"host":...} stands for what the user or another app does (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeHost {
+    public ActivityController<ObsaLinActivity> controller;
+    public ObsaLinActivity activity;
+    public ShadowActivity.IntentForResult lastStarted;
+    public final List<String> printed = new ArrayList<>();
+    int toasts, dialogs;
+
+    public static void main(String[] args) {
+        // the test runs in Robolectric's own class loader: hand the file name over as a property
+        System.setProperty("bridge.input", args.length > 0 ? args[0] : "-");
+        Result r = JUnitCore.runClasses(BridgeHost.class);
+        for (Failure f : r.getFailures()) System.err.println(f.getTrace());
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void launch() throws Exception {
+        ShadowLog.stream = System.out;
+        BridgeHost host = start(new Intent());
+        String input = System.getProperty("bridge.input", "-");
+        BufferedReader reader = new BufferedReader(input.equals("-")
+                ? new InputStreamReader(System.in, "UTF-8") : new FileReader(input));
+        for (String line; (line = reader.readLine()) != null; ) host.run(line);
+    }
+
+    public static BridgeHost start(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        BridgeHost host = new BridgeHost();
+        host.controller = Robolectric.buildActivity(ObsaLinActivity.class, intent.setClass(app, ObsaLinActivity.class)).setup();
+        host.activity = host.controller.get();
+        host.settle(200);
+        return host;
+    }
+
+    /** One line of the calls file: a bridge call, or a {"host":...} action. */
+    public void run(String line) throws Exception {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) return;
+        JSONObject json = new JSONObject(line);
+        switch (json.optString("host")) {
+            case "":
+                activity.jsAdapter.factory(line);
+                break;
+            case "pause":
+                controller.pause();
+                break;
+            case "resume":
+                controller.resume();
+                break;
+            case "back":
+                print("BACK handled by page: " + !activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+                break;
+            case "load":
+                activity.webView.loadUrl(json.getString("url"));
+                break;
+            case "intent":
+                controller.newIntent(new Intent(activity, ObsaLinActivity.class).putExtras(bundle(json.optJSONObject("extras"))));
+                break;
+            case "result":
+                Intent data = new Intent().putExtras(bundle(json.optJSONObject("extras")));
+                if (json.has("data")) data.setData(Uri.parse(json.getString("data")));
+                shadowOf(activity).receiveResult(lastStarted.intent, json.optInt("code", Activity.RESULT_OK), data);
+                break;
+            case "location":
+                Location location = new Location(json.optString("provider", LocationManager.GPS_PROVIDER));
+                location.setLatitude(json.getDouble("lat"));
+                location.setLongitude(json.getDouble("lng"));
+                location.setAccuracy((float) json.optDouble("accuracy", 5));
+                location.setTime(System.currentTimeMillis());
+                location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(location);
+                break;
+            case "install":
+                PackageInfo pack = new PackageInfo();
+                pack.packageName = json.getString("package");
+                shadowOf(activity.getPackageManager()).installPackage(pack);
+                break;
+            case "wait":
+                break;
+            default:
+                print("unknown host action: " + line);
+        }
+        settle(json.optLong("ms", 300));
+    }
+
+    /** Lets the main looper and background work run for about ms milliseconds, then prints what the app showed or started. */
+    public void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        report();
+    }
+
+    void report() {
+        if (toasts < ShadowToast.shownToastCount()) {
+            int more = ShadowToast.shownToastCount() - toasts - 1;
+            print("TOAST: " + ShadowToast.getTextOfLatestToast() + (more > 0 ? " (after " + more + " other toasts)" : ""));
+            toasts = ShadowToast.shownToastCount();
+        }
+        List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
+        for (; dialogs < shownDialogs.size(); dialogs++) {
+            Dialog dialog = shownDialogs.get(dialogs);
+            print("DIALOG: " + (dialog instanceof AlertDialog ? ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getMessage() : dialog));
+        }
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            lastStarted = started;
+            print("STARTED: " + describe(started.intent) + " requestCode=" + started.requestCode);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) print("SERVICE STARTED: " + describe(service));
+        for (Intent service; (service = shadowOf(app).getNextStoppedService()) != null; ) print("SERVICE STOPPED: " + describe(service));
+    }
+
+    void print(String line) {
+        printed.add(line);
+        System.out.println(line);
+    }
+
+    static String describe(Intent intent) {
+        return (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction())
+                + (intent.getData() != null ? " data=" + intent.getData() : "")
+                + (intent.getType() != null ? " type=" + intent.getType() : "")
+                + (intent.getExtras() != null ? " extras=" + intent.getExtras() : "");
+    }
+
+    static Bundle bundle(JSONObject json) {
+        return json == null ? new Bundle() : new RssBundle().keyvalue(json).getBundle();
+    }
+
+    /** The JSON answers the page got through the given module (e.g. "JsAdapter", "RssUpFile"). */
+    public static List<JSONObject> answers(String module) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(module)) list.add(new JSONObject(item.msg));
+        return list;
+    }
+
+    /** The last answer with the given adapter name, or null. */
+    public static JSONObject answer(String module, String adapter) throws Exception {
+        JSONObject found = null;
+        for (JSONObject json : answers(module)) if (adapter.equals(json.optString("adapter"))) found = json;
+        return found;
+    }
+}

@@ -1,0 +1,32 @@
+/* Stand-in for the Weibo SDK (com.sina.weibo.sdk.WbSdk): tells whether the Weibo app
+ * (com.sina.weibo) is installed in the PackageManager and keeps the AuthInfo the app registers. */
+package com.sina.weibo.sdk;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+
+public class WbSdk {
+
+    static final String WEIBO_PACKAGE = "com.sina.weibo";
+
+    private static AuthInfo authInfo;
+
+    public static boolean isWbInstall(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(WEIBO_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static void install(Context context, AuthInfo info) {
+        authInfo = info;
+    }
+
+    public static AuthInfo getAuthInfo() {
+        return authInfo;
+    }
+}
