@@ -42,21 +42,21 @@ public class ThreadQueue {
             if(adapter!=null){
                 Bundle bundle = new Bundle();
                 bundle.putString("adapter", "onThreadQueueStart");
-                adapter.RssAppCallBack(bundle);
+                adapter.RssAppCallBack("JsAdapter", bundle);
             }
             scheduleNext();
         }
 
     }
 
-    private void scheduleNext() {
+    private synchronized void scheduleNext() {
         if ((mActive = mArrayDeque.poll()) != null) {
             THREAD_EXECUTOR.execute(mActive);
         }else{
             if(adapter!=null){
                 Bundle bundle = new Bundle();
                 bundle.putString("adapter", "onThreadQueueComplete");
-                adapter.RssAppCallBack(bundle);
+                adapter.RssAppCallBack("JsAdapter", bundle);
             }
         }
     }

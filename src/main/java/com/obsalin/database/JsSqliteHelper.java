@@ -118,7 +118,7 @@ public class JsSqliteHelper extends DataBase {
 						cursor.close();
                         String s = Arrays.toString(item.toArray()).substring(1);
                         value.putString("adapter", "onSqlGetFirstRows");
-                        value.putString("data", s.substring(0,s.length()-1));
+                        value.putString("data", '{' + s.substring(0,s.length()-1) + '}');
 					}break;
 					case "drop":
 						Drop();
