@@ -1,4 +1,4 @@
-/* Stand-in for the AMap location SDK (AMap's location service can't be had here): fixes come from Android's LocationManager (GPS, plus network in Hight_Accuracy mode) and are passed on as AMapLocation on the main looper. */
+/* Stand-in for the AMap location SDK (AMap's location service can't be had here): fixes come from Android's LocationManager (GPS, plus network in Hight_Accuracy mode) and are passed on as AMapLocation on the main looper; with the device's location switched off, or without the location permission, the SDK's failure (error code 12) is passed on instead. */
 package com.amap.api.location;
 
 import android.content.Context;
@@ -41,21 +41,29 @@ public class AMapLocationClient {
         if (started) return;
         started = true;
         List<String> providers = manager.getAllProviders();
+        if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            fail("定位服务没有开启，请在设置中打开定位服务开关");
+            return;
+        }
         try {
             if (providers.contains(LocationManager.GPS_PROVIDER))
                 manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, option.interval, 0, fixes, Looper.getMainLooper());
             if (option.mode == AMapLocationClientOption.AMapLocationMode.Hight_Accuracy && providers.contains(LocationManager.NETWORK_PROVIDER))
                 manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, option.interval, 0, fixes, Looper.getMainLooper());
         } catch (SecurityException e) {
-            // The SDK answers a missing location permission with error code 12.
-            stopLocation();
-            final AMapLocation failure = new AMapLocation("");
-            failure.errorCode = 12;
-            failure.errorInfo = e.getMessage();
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (listener != null) listener.onLocationChanged(failure);
-            });
+            fail(e.getMessage());
         }
+    }
+
+    /** The SDK answers a missing location permission, or location switched off, with error code 12. */
+    private void fail(String info) {
+        stopLocation();
+        final AMapLocation failure = new AMapLocation("");
+        failure.errorCode = 12;
+        failure.errorInfo = info;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onLocationChanged(failure);
+        });
     }
 
     public void stopLocation() {

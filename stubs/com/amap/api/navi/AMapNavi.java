@@ -1,12 +1,16 @@
-/* Stand-in for the AMap navigation SDK (navigation engine can't be had here): one shared instance that keeps its listeners and settings; a route request is answered as calculated (onCalculateRouteSuccess on the main looper) so the app's own flow goes on; aimless mode only records that it runs. */
+/* Stand-in for the AMap navigation SDK (navigation engine can't be had here): one shared instance that keeps its listeners and settings; a route request is answered as calculated (onCalculateRouteSuccess on the main looper) so the app's own flow goes on; aimless mode follows Android's LocationManager fixes and reports, for each fix after the first, the metres and seconds since the one before (updateAimlessModeStatistics). */
 package com.amap.api.navi;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
 import com.amap.api.navi.model.AMapCalcRouteResult;
+import com.amap.api.navi.model.AimLessModeStat;
 import com.amap.api.navi.model.NaviLatLng;
 
 import java.util.ArrayList;
@@ -22,12 +26,16 @@ public class AMapNavi {
     private boolean navigating;
     private int aimlessMode = -1;
     private int routeCount;
+    private final LocationManager locationManager;
+    private final LocationListener fixes = this::onFix;
+    private Location lastFix;
 
-    private AMapNavi() {
+    private AMapNavi(Context context) {
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public static synchronized AMapNavi getInstance(Context context) {
-        if (instance == null) instance = new AMapNavi();
+        if (instance == null) instance = new AMapNavi(context.getApplicationContext());
         return instance;
     }
 
@@ -66,9 +74,25 @@ public class AMapNavi {
 
     public void startAimlessMode(int type) {
         aimlessMode = type;
+        lastFix = null;
+        try {
+            if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER))
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, fixes, Looper.getMainLooper());
+        } catch (SecurityException e) {
+            // without the location permission no statistics come
+        }
     }
 
     public void stopAimlessMode() {
         aimlessMode = -1;
+        locationManager.removeUpdates(fixes);
+    }
+
+    private void onFix(Location fix) {
+        if (lastFix != null) {
+            AimLessModeStat stat = new AimLessModeStat(Math.round(lastFix.distanceTo(fix)), (int) ((fix.getTime() - lastFix.getTime()) / 1000));
+            for (AMapNaviListener l : new ArrayList<>(listeners)) l.updateAimlessModeStatistics(stat);
+        }
+        lastFix = fix;
     }
 }

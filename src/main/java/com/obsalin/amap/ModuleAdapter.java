@@ -49,7 +49,6 @@ public class ModuleAdapter {
         if (autoMode == null) autoMode = new MapNavAutoMode(jsAdapter);
         if (jsondict.containsKey("stop")) {
             autoMode.stop();
-            jsAdapter.RssAppCallBack(new RssBundle().adapter("onMapNavAutoModeStop").getBundle());
             return;
         }
         autoMode.start();
@@ -61,7 +60,7 @@ public class ModuleAdapter {
         try{
             // Straight-line distance in metres. A missing key or a parse error goes through the
             // catch and is reported as onComputeDistanceFail.
-            result.putFloat("distance", AMapUtils.calculateLineDistance(new LatLng(jsondict.getDouble("p1lat"), jsondict.getDouble("p1lng")), new LatLng(jsondict.getDouble("p2lat"), jsondict.getDouble("p2lng"))));
+            result.putFloat("distance", AMapUtils.calculateLineDistance(new LatLng(((Number) jsondict.get("p1lat")).doubleValue(), ((Number) jsondict.get("p1lng")).doubleValue()), new LatLng(((Number) jsondict.get("p2lat")).doubleValue(), ((Number) jsondict.get("p2lng")).doubleValue())));
         }catch(Exception e){
             result.putString("adapter", "onComputeDistanceFail");
             result.putString("error", e.getMessage());
@@ -192,6 +191,7 @@ public class ModuleAdapter {
             mapNaviHelper = new MapNaviHelper(jsAdapter);
             return;
         }
+        mapNaviHelper.jsondict = jsondict;
         mapNaviHelper.driveRoute();
         jsAdapter.RssAppNaviCallBack(new RssBundle().onStart().getBundle());
     }

@@ -1417,6 +1417,8 @@ public class JsAdapterHelper implements SensorEventListener{
             Constructor constructor = amapmodule.getConstructor(JsAdapterHelper.class);
             amapentity = constructor.newInstance(this);
         }
+        // factory() makes a new jsondict for every call: hand the module the current one
+        amapmodule.getField("jsondict").set(amapentity, jsondict);
     }
 
     public void MapNavi(){

@@ -14,12 +14,15 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +53,7 @@ public class BridgeHost {
     public ActivityController<ObsaLinActivity> controller;
     public ObsaLinActivity activity;
     public ShadowActivity.IntentForResult lastStarted;
+    public Activity screen;
     public final List<String> printed = new ArrayList<>();
     int toasts, dialogs;
 
@@ -98,6 +102,7 @@ public class BridgeHost {
                 controller.resume();
                 break;
             case "back":
+                if (screen != null) screen.onBackPressed(); else
                 print("BACK handled by page: " + !activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
                 break;
             case "load":
@@ -117,8 +122,12 @@ public class BridgeHost {
                 location.setLongitude(json.getDouble("lng"));
                 location.setAccuracy((float) json.optDouble("accuracy", 5));
                 location.setTime(System.currentTimeMillis());
-                location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                // real time: Robolectric's clock stands still between lines, and fixes closer than a listener's interval are dropped
+                location.setElapsedRealtimeNanos(System.nanoTime());
                 shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(location);
+                break;
+            case "gps": // the user switches the device's location on or off
+                shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).setLocationEnabled(json.getBoolean("on"));
                 break;
             case "install":
                 PackageInfo pack = new PackageInfo();
@@ -127,8 +136,20 @@ public class BridgeHost {
                 break;
             case "wait":
                 break;
+            case "screen": // the user sees the activity the app started last
+                screen = Robolectric.buildActivity(Class.forName(lastStarted.intent.getComponent().getClassName()).asSubclass(Activity.class), lastStarted.intent).setup().get();
+                break;
+            case "click": // on that screen: types "text" into, or clicks, the view with that id name (or its "child"-th view)
+                View view = screen.findViewById(screen.getResources().getIdentifier(json.getString("id"), "id", screen.getPackageName()));
+                if (json.has("child")) view = ((ViewGroup) view).getChildAt(json.getInt("child"));
+                if (json.has("text")) ((TextView) view).setText(json.getString("text")); else view.performClick();
+                break;
             default:
                 print("unknown host action: " + line);
+        }
+        if (screen != null && screen.isFinishing()) { // the screen is left: its result goes back to the app
+            shadowOf(activity).receiveResult(lastStarted.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            screen = null;
         }
         settle(json.optLong("ms", 300));
     }
@@ -136,8 +157,8 @@ public class BridgeHost {
     /** Lets the main looper and background work run for about ms milliseconds, then prints what the app showed or started. */
     public void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
+        do { // the main looper's clock moves with real time, so delayed tasks run too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
