@@ -251,7 +251,8 @@ public class FileHelper {
         Intent i = new Intent();
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setAction(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.fromFile(apk),"application/vnd.android.package-archive");
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        i.setDataAndType(FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", apk),"application/vnd.android.package-archive");
         ctx.startActivity(i);
     }
 

@@ -372,7 +372,7 @@ public class JsAdapterHelper implements SensorEventListener{
                 if (jsondict.containsKey("post")){
                     dict.remove("adapter");
                     dict.remove("url");
-                    dict.remove("transmaker");
+                    dict.remove("transmarker");
                     dict.remove("post");
                     for (String key : dict.keySet())
                     {

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,8 +23,12 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -40,7 +45,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The app's start under Robolectric: builds ObsaLinActivity, grants the manifest's permissions, then
@@ -114,6 +122,8 @@ public class BridgeHost {
             case "result":
                 Intent data = new Intent().putExtras(bundle(json.optJSONObject("extras")));
                 if (json.has("data")) data.setData(Uri.parse(json.getString("data")));
+                if (json.has("output")) // the camera or crop app writes its picture to the "output" uri it was given (file:, or the FileProvider's "root" path)
+                    Files.copy(Paths.get(json.getString("output")), Paths.get(((Uri) lastStarted.intent.getParcelableExtra("output")).getPath().replaceFirst("^/root/", "/")), StandardCopyOption.REPLACE_EXISTING);
                 shadowOf(activity).receiveResult(lastStarted.intent, json.optInt("code", Activity.RESULT_OK), data);
                 break;
             case "location":
@@ -133,6 +143,14 @@ public class BridgeHost {
                 PackageInfo pack = new PackageInfo();
                 pack.packageName = json.getString("package");
                 shadowOf(activity.getPackageManager()).installPackage(pack);
+                break;
+            case "choose": // the user taps the page's <input type=file>; the page gets the chosen files
+                shadowOf(activity.webView).getWebChromeClient().onShowFileChooser(activity.webView, uris -> print("FILE CHOSEN: " + Arrays.toString(uris)), null);
+                break;
+            case "video": // the device's media stack reads this video: its duration (ms) and its one H.264 track
+                ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(json.optInt("duration", 3000), 0));
+                for (String path : new String[]{json.getString("path"), activity.getFilesDir() + "/" + Paths.get(json.getString("path")).getFileName()}) // as given, and as copied in from a picker
+                    ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), Files.readAllBytes(Paths.get(json.getString("path"))));
                 break;
             case "wait":
                 break;
