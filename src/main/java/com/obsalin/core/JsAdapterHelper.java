@@ -276,7 +276,7 @@ public class JsAdapterHelper implements SensorEventListener{
     public void RollBack(){
         Bundle bundle = new Bundle();
         bundle.putString("adapter", "onRollBack");
-        RssAppCallBack(bundle);
+        RssAppCallBack("JsAdapter", bundle);
     }
 
     public void RecordVideo(){
@@ -1304,7 +1304,7 @@ public class JsAdapterHelper implements SensorEventListener{
             return;
         Bundle bundle = new Bundle();
         bundle.putString("adapter", "onResume");
-        RssAppCallBack(bundle);
+        RssAppCallBack("JsAdapter", bundle);
     }
 
     public void onStart() {}
@@ -1312,7 +1312,7 @@ public class JsAdapterHelper implements SensorEventListener{
     public void onPause(){
         Bundle bundle = new Bundle();
         bundle.putString("adapter", "onPause");
-        RssAppCallBack(bundle);
+        RssAppCallBack("JsAdapter", bundle);
     }
 
     public void onStop() {}
@@ -1513,6 +1513,7 @@ public class JsAdapterHelper implements SensorEventListener{
     public void ClearCache() {
         webView.clearCache(true);
         FileHelper.deleteDir(AppConfig.cachepath);
+        new File(AppConfig.cachepath).mkdirs();
         RssAppCallBack(new RssBundle("onClearCache").getBundle());
     }
 

@@ -29,10 +29,11 @@ public class NetHelper {
         return connected;
     }
 
-    //wifi、mobile，无网络时为none
+    //wifi、mobile(其他网络为other)，无网络时为none
     public static String GetNetType(Context context) {
         NetworkInfo info = activeNetwork(context);
-        return info == null || !info.isConnected() ? "none" : info.getTypeName().toLowerCase();
+        if (info == null || !info.isConnected()) return "none";
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
     }
 
     public static Bundle getWifi(Context context) {

@@ -6,18 +6,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebHistoryItem;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -110,11 +116,20 @@ public class BridgeHost {
                 controller.resume();
                 break;
             case "back":
-                if (screen != null) screen.onBackPressed(); else
-                print("BACK handled by page: " + !activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+                if (screen != null) {
+                    screen.onBackPressed();
+                    break;
+                }
+                // a WebView's getUrl() is its page's, not the last javascript: callback's (Robolectric keeps the latter)
+                WebHistoryItem page = activity.webView.copyBackForwardList().getCurrentItem();
+                if (page != null) activity.webView.loadUrl(page.getUrl());
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                print("BACK handled by page: " + !activity.isFinishing());
                 break;
             case "load":
                 activity.webView.loadUrl(json.getString("url"));
+                shadowOf(activity.webView).pushEntryToHistory(json.getString("url"));
                 break;
             case "intent":
                 controller.newIntent(new Intent(activity, ObsaLinActivity.class).putExtras(bundle(json.optJSONObject("extras"))));
@@ -143,6 +158,17 @@ public class BridgeHost {
                 PackageInfo pack = new PackageInfo();
                 pack.packageName = json.getString("package");
                 shadowOf(activity.getPackageManager()).installPackage(pack);
+                // an app has a launcher screen (what getLaunchIntentForPackage looks for)
+                ComponentName main = new ComponentName(pack.packageName, pack.packageName + ".MainActivity");
+                IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+                launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
+                shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, launcher);
+                break;
+            case "sign":
+                // the app as installed, signed with the certificate given (base64 of its DER bytes)
+                shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
+                        new Signature[]{new Signature(Base64.decode(json.getString("cert"), Base64.DEFAULT))};
                 break;
             case "choose": // the user taps the page's <input type=file>; the page gets the chosen files
                 shadowOf(activity.webView).getWebChromeClient().onShowFileChooser(activity.webView, uris -> print("FILE CHOSEN: " + Arrays.toString(uris)), null);
