@@ -1358,7 +1358,7 @@ public class JsAdapterHelper implements SensorEventListener{
                 try {
                     PayTask alipay = new PayTask(activity);
                     Map<String, String> result = alipay.payV2(jsondict.getString("paydata", ""), true);
-                    jsAdapter.RssAppPayCallBack(new RssBundle().adapter("onPay").getBundle());
+                    jsAdapter.RssAppPayCallBack(new RssBundle().adapter("onPay").keyvalue(result).getBundle());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

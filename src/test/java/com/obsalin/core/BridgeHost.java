@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -24,9 +26,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebHistoryItem;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,7 +40,11 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,14 +56,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The app's start under Robolectric: builds ObsaLinActivity, grants the manifest's permissions, then
@@ -62,13 +78,16 @@ import org.robolectric.shadows.util.DataSource;
  * A line {"host":...} stands for what the user or another app does (see README).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BridgeHost.PageWebView.class)
 public class BridgeHost {
     public ActivityController<ObsaLinActivity> controller;
     public ObsaLinActivity activity;
     public ShadowActivity.IntentForResult lastStarted;
     public Activity screen;
     public final List<String> printed = new ArrayList<>();
-    int toasts, dialogs;
+    int toasts, dialogs, printedBytes;
+    /** The bytes the app sent over Bluetooth (see bluetooth()). */
+    public final ByteArrayOutputStream printer = new ByteArrayOutputStream();
 
     public static void main(String[] args) {
         // the test runs in Robolectric's own class loader: hand the file name over as a property
@@ -177,6 +196,13 @@ public class BridgeHost {
                 for (String path : new String[]{json.getString("path"), activity.getFilesDir() + "/" + Paths.get(json.getString("path")).getFileName()}) // as given, and as copied in from a picker
                     ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), Files.readAllBytes(Paths.get(json.getString("path"))));
                 break;
+            case "redirect": // the page last loaded (not a javascript: callback) goes on to "url", as a link or its server would
+                WebView web = PageWebView.last;
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, json.getString("url"))) web.loadUrl(json.getString("url"));
+                break;
+            case "bluetooth":
+                bluetooth(json);
+                break;
             case "wait":
                 break;
             case "screen": // the user sees the activity the app started last
@@ -195,6 +221,35 @@ public class BridgeHost {
             screen = null;
         }
         settle(json.optLong("ms", 300));
+    }
+
+    /** Bluetooth on; device "address" in range ("name"; "paired": bonded before, else once it pairs); the system's
+     *  broadcast "event" (found, finished, bonded); the app's next socket (Robolectric has one, shared) is read into printer. */
+    void bluetooth(JSONObject json) throws Exception {
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        BluetoothDevice device = bt.getRemoteDevice(json.getString("address"));
+        if (json.has("name")) shadowOf(device).setName(json.getString("name"));
+        shadowOf(device).setCreatedBond(true);
+        if (json.optBoolean("paired")) shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(bt.getBondedDevices());
+        if (device.getBondState() == BluetoothDevice.BOND_BONDED) bonded.add(device);
+        shadowOf(bt).setBondedDevices(bonded);
+        String event = json.optString("event");
+        if (!event.isEmpty()) activity.sendBroadcast(new Intent(event.equals("found") ? BluetoothDevice.ACTION_FOUND
+                : event.equals("finished") ? BluetoothAdapter.ACTION_DISCOVERY_FINISHED : BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_BOND_STATE, device.getBondState())
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+        ShadowBluetoothDevice.reset();
+        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        Thread reader = new Thread(() -> {
+            byte[] b = new byte[1024];
+            try {
+                for (int n; (n = sink.read(b)) > 0; ) synchronized (printer) { printer.write(b, 0, n); }
+            } catch (IOException e) { /* the app's side is done */ }
+        });
+        reader.setDaemon(true);
+        reader.start();
     }
 
     /** Lets the main looper and background work run for about ms milliseconds, then prints what the app showed or started. */
@@ -223,6 +278,12 @@ public class BridgeHost {
             lastStarted = started;
             print("STARTED: " + describe(started.intent) + " requestCode=" + started.requestCode);
         }
+        synchronized (printer) {
+            byte[] bytes = printer.toByteArray();
+            StringBuilder hex = new StringBuilder();
+            for (; printedBytes < bytes.length; printedBytes++) hex.append(String.format("%02x", bytes[printedBytes]));
+            if (hex.length() > 0) print("BLUETOOTH BYTES: " + hex);
+        }
         Application app = RuntimeEnvironment.getApplication();
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) print("SERVICE STARTED: " + describe(service));
         for (Intent service; (service = shadowOf(app).getNextStoppedService()) != null; ) print("SERVICE STOPPED: " + describe(service));
@@ -242,6 +303,25 @@ public class BridgeHost {
 
     static Bundle bundle(JSONObject json) {
         return json == null ? new Bundle() : new RssBundle().keyvalue(json).getBundle();
+    }
+
+    /** Remembers the web view that last loaded a page (the pay screens make their own), for {"host":"redirect"}. */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        public static WebView last;
+        @RealObject WebView real;
+
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            if (!url.startsWith("javascript:")) last = real;
+            super.loadUrl(url, headers);
+        }
+
+        @Implementation
+        protected void loadUrl(String url) {
+            if (!url.startsWith("javascript:")) last = real;
+            super.loadUrl(url);
+        }
     }
 
     /** The JSON answers the page got through the given module (e.g. "JsAdapter", "RssUpFile"). */
