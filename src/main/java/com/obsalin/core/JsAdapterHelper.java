@@ -571,7 +571,7 @@ public class JsAdapterHelper implements SensorEventListener{
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 intent.putExtra("mime_type", "image/jpeg");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileHelper.getUri(activity, file_name));
-                switch (jsondict.getString("action")) {
+                switch (jsondict.getString("action", "")) {
                     case "cut":
                         activity.startActivityForResult(intent, 9);
                         break;
@@ -643,7 +643,7 @@ public class JsAdapterHelper implements SensorEventListener{
                             bundle.putInt("id",cursor.getInt(0));
                             bundle.putString("path",cursor.getString(1));
                             bundle.putString("base64",GraphicHelper.toBase64(GraphicHelper.Thumbnail(cursor.getString(1),thumbnail)));
-                            RssAppCallBack(bundle);
+                            RssAppCallBack(new Bundle(bundle));
                         }
                     }
                     while (cursor.moveToNext());
@@ -661,7 +661,7 @@ public class JsAdapterHelper implements SensorEventListener{
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_PICK);
         intent.setType(jsondict.getString("filetype", "image/*"));//image/*表示所有图片
-        switch (jsondict.getString("action")) {
+        switch (jsondict.getString("action", "")) {
             case "cut":
                 activity.startActivityForResult(intent, 3);
                 break;
@@ -1103,10 +1103,10 @@ public class JsAdapterHelper implements SensorEventListener{
                     break;
                 case 9://拍照后切图
                     File file = new File(file_name);
+                    onTakePhotos();
                     if (file.exists()) {
                         PhotoCut(Uri.fromFile(file));
                     }
-                    onTakePhotos();
                     break;
                 case 12://拍照后切图再上传
                     File cutuploadfile = new File(file_name);
@@ -1667,7 +1667,7 @@ public class JsAdapterHelper implements SensorEventListener{
                     Method[] methods = JsAdapterHelper.jsAdapter.getClass().getMethods();
                     String adapter = dict.getString("adapter");
                     for (Method i : methods) {
-                        if (i.getName().equals(adapter)) {
+                        if (i.getName().equals(adapter) && i.getParameterTypes().length == 0) {
                             i.invoke(JsAdapterHelper.jsAdapter);
                             return;
                         }

@@ -42,7 +42,7 @@ public class RecordAudio {
 
         // One is subtracted because the first tick fires immediately; the default limit gives 59
         // as the first progress value.
-        this.time= jsondict.getInt("time",60)-1;
+        this.time= jsAdapter.jsondict.getInt("time",60)-1;
         timer = new Timer();
 
         timer.schedule(new TimerTask() {
@@ -92,6 +92,8 @@ public class RecordAudio {
                 case "upload":
                     audio.Upload();
                     break;
+                default:
+                    throw new IllegalArgumentException("action: " + js.jsondict.getString("action"));
             }
         }catch (Exception e){
             // Any failure, including an unknown or missing action, is reported to the script as an

@@ -14,7 +14,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.obsalin.R;
-import com.obsalin.core.JsAdapterHelper;
+import com.obsalin.core.ObsaLinActivity;
 
 /**
  * Service in background, play music continually
@@ -54,6 +54,7 @@ public class MusicPlayerBackGroundService extends Service implements MediaPlayer
 
     @Override
     public void onDestroy() {
+        mediaPlayer.release();
         wakeLock.release();
         super.onDestroy();
 
@@ -116,7 +117,7 @@ public class MusicPlayerBackGroundService extends Service implements MediaPlayer
             builder = new Notification.Builder(getApplicationContext());
         }
 
-        Intent nfIntent = new Intent(this, JsAdapterHelper.class);
+        Intent nfIntent = new Intent(this, ObsaLinActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setSmallIcon(R.mipmap.ic_launcher)
                 .setColor(getResources().getColor(R.color.colorPrimary))

@@ -6,37 +6,47 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebHistoryItem;
-import android.widget.TextView;
 import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +56,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -62,14 +73,18 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The app's start under Robolectric: builds ObsaLinActivity, grants the manifest's permissions, then
@@ -82,7 +97,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class BridgeHost {
     public ActivityController<ObsaLinActivity> controller;
     public ObsaLinActivity activity;
-    public ShadowActivity.IntentForResult lastStarted;
+    public ShadowActivity.IntentForResult lastStarted, screenStarted;
     public Activity screen;
     public final List<String> printed = new ArrayList<>();
     int toasts, dialogs, printedBytes;
@@ -111,6 +126,24 @@ public class BridgeHost {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // the microphone hears a 440 Hz tone and, like a phone's, delivers it in real time (44100 Hz, 16-bit mono)
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long sample;
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
+                    short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 44100));
+                    data[i] = (byte) value;
+                    data[i + 1] = (byte) (value >> 8);
+                }
+                try {
+                    Thread.sleep(size / 88); // ms, in wall time
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
         BridgeHost host = new BridgeHost();
         host.controller = Robolectric.buildActivity(ObsaLinActivity.class, intent.setClass(app, ObsaLinActivity.class)).setup();
         host.activity = host.controller.get();
@@ -134,8 +167,9 @@ public class BridgeHost {
                 controller.resume();
                 break;
             case "back":
-                if (screen != null) {
-                    screen.onBackPressed();
+                if (screen != null) { // on the open screen
+                    screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     break;
                 }
                 // a WebView's getUrl() is its page's, not the last javascript: callback's (Robolectric keeps the latter)
@@ -155,9 +189,56 @@ public class BridgeHost {
             case "result":
                 Intent data = new Intent().putExtras(bundle(json.optJSONObject("extras")));
                 if (json.has("data")) data.setData(Uri.parse(json.getString("data")));
-                if (json.has("output")) // the camera or crop app writes its picture to the "output" uri it was given (file:, or the FileProvider's "root" path)
-                    Files.copy(Paths.get(json.getString("output")), Paths.get(((Uri) lastStarted.intent.getParcelableExtra("output")).getPath().replaceFirst("^/root/", "/")), StandardCopyOption.REPLACE_EXISTING);
+                if (json.has("output")) { // the camera or crop app writes its picture where the intent asked
+                    Uri output = lastStarted.intent.getParcelableExtra("output"); // a file uri, or our FileProvider's (root-path "root" is /)
+                    String path = output.getScheme().equals("file") ? output.getPath() : output.getPath().substring("/root".length());
+                    FileHelper.copyStream(new FileInputStream(json.getString("output")), new FileOutputStream(path));
+                }
                 shadowOf(activity).receiveResult(lastStarted.intent, json.optInt("code", Activity.RESULT_OK), data);
+                break;
+            case "gallery": // the phone's media store holds these pictures, ids 1, 2, ... in order
+                final JSONArray pictures = json.getJSONArray("paths");
+                ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+                    public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data"});
+                        for (int id = pictures.length(); id > 0; id--) // newest first
+                            if (!uri.getLastPathSegment().matches("\\d+") || uri.getLastPathSegment().equals("" + id)) rows.addRow(new Object[]{id, pictures.optString(id - 1)});
+                        return rows;
+                    }
+                    public boolean onCreate() { return true; }
+                    public String getType(Uri uri) { return null; }
+                    public Uri insert(Uri uri, ContentValues values) { return null; }
+                    public int delete(Uri uri, String where, String[] args) { return 0; }
+                    public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+                });
+                break;
+            case "media": // what the player finds in the medium at url (or in any medium): its length in ms
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(json.optInt("duration", 1000), 0);
+                if (json.has("url")) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(json.getString("url")), info);
+                else ShadowMediaPlayer.setMediaInfoProvider(source -> info);
+                break;
+            case "screen":
+            case "open": // the system shows the screen of this app started last, with its camera/video surfaces
+                screenStarted = lastStarted;
+                screen = Robolectric.buildActivity(Class.forName(lastStarted.intent.getComponent().getClassName()).asSubclass(Activity.class), lastStarted.intent).setup().get();
+                surfaces(screen.getWindow().getDecorView());
+                break;
+            case "click": // on that screen: types "text" into, or taps, the view with that id name (or its "child"-th view)
+                View view = screen.findViewById(screen.getResources().getIdentifier(json.getString("id"), "id", screen.getPackageName()));
+                if (json.has("child")) view = ((ViewGroup) view).getChildAt(json.getInt("child"));
+                if (json.has("text")) ((TextView) view).setText(json.getString("text"));
+                else if (view.isEnabled()) view.performClick(); else print("NOT ENABLED: " + json.getString("id"));
+                break;
+            case "video":
+                if (!json.has("event")) { // the device's media stack reads this video: its duration (ms) and its one H.264 track
+                    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(json.optInt("duration", 3000), 0));
+                    for (String path : new String[]{json.getString("path"), activity.getFilesDir() + "/" + Paths.get(json.getString("path")).getFileName()}) // as given, and as copied in from a picker
+                        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), Files.readAllBytes(Paths.get(json.getString("path"))));
+                    break;
+                } // else the screen's video player reports "prepared" or "error"
+                ShadowVideoView video = shadowOf((VideoView) screen.findViewById(screen.getResources().getIdentifier(json.optString("id", "videoView"), "id", screen.getPackageName())));
+                if (json.getString("event").equals("error")) video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                else video.getOnPreparedListener().onPrepared(null);
                 break;
             case "location":
                 Location location = new Location(json.optString("provider", LocationManager.GPS_PROVIDER));
@@ -191,11 +272,6 @@ public class BridgeHost {
             case "choose": // the user taps the page's <input type=file>; the page gets the chosen files
                 shadowOf(activity.webView).getWebChromeClient().onShowFileChooser(activity.webView, uris -> print("FILE CHOSEN: " + Arrays.toString(uris)), null);
                 break;
-            case "video": // the device's media stack reads this video: its duration (ms) and its one H.264 track
-                ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(json.optInt("duration", 3000), 0));
-                for (String path : new String[]{json.getString("path"), activity.getFilesDir() + "/" + Paths.get(json.getString("path")).getFileName()}) // as given, and as copied in from a picker
-                    ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), Files.readAllBytes(Paths.get(json.getString("path"))));
-                break;
             case "redirect": // the page last loaded (not a javascript: callback) goes on to "url", as a link or its server would
                 WebView web = PageWebView.last;
                 if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, json.getString("url"))) web.loadUrl(json.getString("url"));
@@ -205,20 +281,8 @@ public class BridgeHost {
                 break;
             case "wait":
                 break;
-            case "screen": // the user sees the activity the app started last
-                screen = Robolectric.buildActivity(Class.forName(lastStarted.intent.getComponent().getClassName()).asSubclass(Activity.class), lastStarted.intent).setup().get();
-                break;
-            case "click": // on that screen: types "text" into, or clicks, the view with that id name (or its "child"-th view)
-                View view = screen.findViewById(screen.getResources().getIdentifier(json.getString("id"), "id", screen.getPackageName()));
-                if (json.has("child")) view = ((ViewGroup) view).getChildAt(json.getInt("child"));
-                if (json.has("text")) ((TextView) view).setText(json.getString("text")); else view.performClick();
-                break;
             default:
                 print("unknown host action: " + line);
-        }
-        if (screen != null && screen.isFinishing()) { // the screen is left: its result goes back to the app
-            shadowOf(activity).receiveResult(lastStarted.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-            screen = null;
         }
         settle(json.optLong("ms", 300));
     }
@@ -263,6 +327,17 @@ public class BridgeHost {
         report();
     }
 
+    void surfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.RGBX_8888, view.getWidth(), view.getHeight());
+            }
+        } else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i));
+    }
+
     void report() {
         if (toasts < ShadowToast.shownToastCount()) {
             int more = ShadowToast.shownToastCount() - toasts - 1;
@@ -283,6 +358,13 @@ public class BridgeHost {
             StringBuilder hex = new StringBuilder();
             for (; printedBytes < bytes.length; printedBytes++) hex.append(String.format("%02x", bytes[printedBytes]));
             if (hex.length() > 0) print("BLUETOOTH BYTES: " + hex);
+        }
+        if (screen != null && screen.isFinishing()) {
+            Intent result = shadowOf(screen).getResultIntent();
+            print("FINISHED: " + screen.getClass().getName() + " resultCode=" + shadowOf(screen).getResultCode() + (result != null ? " extras=" + result.getExtras() : ""));
+            if (screenStarted.requestCode >= 0) shadowOf(activity).receiveResult(screenStarted.intent, shadowOf(screen).getResultCode(), result);
+            screen = null;
+            shadowOf(Looper.getMainLooper()).idle();
         }
         Application app = RuntimeEnvironment.getApplication();
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) print("SERVICE STARTED: " + describe(service));
