@@ -90,21 +90,21 @@ public class MapsTest {
 
     @Test
     public void mapSelectPointByTapOrTip() throws Exception {
-        run("{'adapter':'MapSelectPoint'}", "{'host':'screen'}", "{'host':'click','id':'map_select_comfirm_btn'}");
+        run("{'adapter':'MapSelectPoint'}", "{'host':'open'}", "{'host':'click','id':'map_select_comfirm_btn'}");
         assertEquals("请选择位置", ShadowToast.getTextOfLatestToast());
         ((MapSelectPoint) host.screen).onMapClick(new LatLng(39.9042, 116.4074));
         run("{'host':'wait'}", "{'host':'click','id':'map_select_comfirm_btn'}");
         JSONObject point = answer("onMapSelectPoint");
         assertEquals(39.9042, point.getDouble("lat"), 1e-9);
         assertEquals("39.9042,116.4074", point.getString("address"));
-        run("{'adapter':'MapSelectPoint'}", "{'host':'screen'}", "{'host':'click','id':'map_select_keyword','text':'31.2304,121.4737'}",
+        run("{'adapter':'MapSelectPoint'}", "{'host':'open'}", "{'host':'click','id':'map_select_keyword','text':'31.2304,121.4737'}",
                 "{'host':'click','id':'map_select_list','child':0}", "{'host':'click','id':'map_select_comfirm_btn'}");
         assertEquals(121.4737, answer("onMapSelectPoint").getDouble("lng"), 1e-9);
     }
 
     @Test
     public void mapMarkerPointReturnsThePageKeys() throws Exception {
-        run("{'adapter':'MapMarkerPoint','lat':39.9163,'lng':116.3972,'title':'Palace'}", "{'host':'screen'}", "{'host':'back'}");
+        run("{'adapter':'MapMarkerPoint','lat':39.9163,'lng':116.3972,'title':'Palace'}", "{'host':'open'}", "{'host':'back'}");
         assertTrue(host.printed.get(0).contains("MapMarkerPoint") && host.printed.get(0).endsWith("requestCode=41"));
         assertEquals("Palace", answer("onMapMarkerPoint").getString("title"));
         assertEquals(116.3972, answer("onMapMarkerPoint").getDouble("lng"), 1e-9);

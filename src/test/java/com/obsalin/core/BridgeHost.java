@@ -217,7 +217,6 @@ public class BridgeHost {
                 if (json.has("url")) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(json.getString("url")), info);
                 else ShadowMediaPlayer.setMediaInfoProvider(source -> info);
                 break;
-            case "screen":
             case "open": // the system shows the screen of this app started last, with its camera/video surfaces
                 screenStarted = lastStarted;
                 screen = Robolectric.buildActivity(Class.forName(lastStarted.intent.getComponent().getClassName()).asSubclass(Activity.class), lastStarted.intent).setup().get();
