@@ -70,7 +70,7 @@ public class FileHelper {
     }
 
 
-    public static Uri getUri(Activity ctx, String path) {
+    public static Uri getUri(Context ctx, String path) {
         File file = new File(path);
         // Wrap File object into a content provider
         return  FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", file);
@@ -247,12 +247,11 @@ public class FileHelper {
 
     public static void installApk(Context ctx,String filepath) {
         if(filepath.lastIndexOf(".apk") == -1) return;
-        File apk = new File(filepath);
         Intent i = new Intent();
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setAction(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        i.setDataAndType(FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", apk),"application/vnd.android.package-archive");
+        i.setDataAndType(getUri(ctx, filepath),"application/vnd.android.package-archive");
         ctx.startActivity(i);
     }
 

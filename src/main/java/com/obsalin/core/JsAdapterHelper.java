@@ -1545,7 +1545,7 @@ public class JsAdapterHelper implements SensorEventListener{
 
         String url=jsondict.getString("url");
         //文件已下载则打开视图，否则先下载
-        File file=new File(AppConfig.cachepath+EncryptHelper.Md5(url).toLowerCase()+url.substring(url.lastIndexOf(".")));
+        File file=new File(FileDownHelper.cachefile(url));
         if (file.exists()) {
             Intent intent = new Intent();
             intent.setClass(activity, com.obsalin.pdf.PdfReader.class);

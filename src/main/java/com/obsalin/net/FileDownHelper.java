@@ -87,7 +87,7 @@ public class FileDownHelper {
 		    		marker=EncryptHelper.Md5(urlString).toLowerCase();
 		    		InputStream is = conn.getInputStream();
 		    		if(fpath==null) {
-		    			filepath=AppConfig.cachepath+marker+urlString.substring(urlString.lastIndexOf("."));
+		    			filepath=cachefile(urlString);
 		    		}
 		    		File file=new File(filepath);		    		 
 		            if(file.exists()){
@@ -137,6 +137,13 @@ public class FileDownHelper {
 
 	}
 	
+	/**
+	 * 未指定保存路径时的下载文件：缓存目录下以网址MD5命名，保留扩展名
+	 */
+	public static String cachefile(String urlString){
+		return AppConfig.cachepath+EncryptHelper.Md5(urlString).toLowerCase()+urlString.substring(urlString.lastIndexOf("."));
+	}
+
 	/*****************************
 	@STRING MDN ACTION
 	下载网址 durl  

@@ -9,14 +9,7 @@ import com.obsalin.core.JsAdapterHelper;
  * 页面设置：启用JS与本地存储，挂上RssWebClient和RssChromeClient
  */
 public class RssWebConfig {
-    protected Activity activity;
-    protected RssWebView webView;
-    protected JsAdapterHelper jsAdapter;
-
     public RssWebConfig(Activity activity, RssWebView web, JsAdapterHelper jsAdapter) {
-        this.activity = activity;
-        this.webView = web;
-        this.jsAdapter = jsAdapter;
         settings(web);
         web.setWebViewClient(new RssWebClient(activity, web, jsAdapter));
         web.setWebChromeClient(new RssChromeClient(activity, jsAdapter));
