@@ -27,7 +27,8 @@ public class MapMarkerPoint extends Activity {
         mapView.onCreate(savedInstanceState);
         amap = mapView.getMap();
         Bundle bundle = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
-        LatLng point = new LatLng(bundle.getDouble("lat"), bundle.getDouble("lng"));
+        Object lat = bundle.get("lat"), lng = bundle.get("lng"); // a whole number comes as an Integer
+        LatLng point = new LatLng(lat instanceof Number ? ((Number) lat).doubleValue() : 0, lng instanceof Number ? ((Number) lng).doubleValue() : 0);
         amap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_marker_pressed)))
                 .setPosition(point);
         amap.moveCamera(CameraUpdateFactory.zoomTo(15f));

@@ -155,7 +155,7 @@ public class ModuleAdapter {
             aMap.addPolygon(polygonOptions);
             android.os.Bundle result = new android.os.Bundle();
             result.putString("adapter", "onLatLngContains");
-            result.putBoolean("contains", aMap.addPolygon(polygonOptions).contains(new LatLng(jsondict.getDouble("lat"), jsondict.getDouble("lng"))));
+            result.putBoolean("contains", aMap.addPolygon(polygonOptions).contains(new LatLng(((Number) jsondict.get("lat")).doubleValue(), ((Number) jsondict.get("lng")).doubleValue())));
             jsAdapter.RssAppCallBack(result);
         } catch (Exception e) {
             e.printStackTrace();

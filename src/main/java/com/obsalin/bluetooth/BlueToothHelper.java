@@ -24,14 +24,15 @@ import java.util.UUID;
  * made by PrintDataMaker to the paired printer at "address" over the serial port profile
  * (onComplete). "type" is the paper, 58 or 80 mm (58 by default). A receipt is the page's "order",
  * "details" and "delivery" when "order" is given, else the picture at "path", else the test receipt.
- * With Bluetooth off the user is asked to turn it on (request 25, which calls BlueTooth again).
+ * With Bluetooth off the user is asked to turn it on (request 25, which calls BlueTooth again); when it is
+ * still off after being asked once for the call, the page gets onError.
  */
 public class BlueToothHelper {
 
     static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     JsAdapterHelper jsAdapter;
     Activity activity;
-    Bundle jsondict;
+    Bundle jsondict, askedFor;
     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -95,6 +96,11 @@ public class BlueToothHelper {
             return false;
         }
         if (!adapter.isEnabled()) {
+            if (askedFor == jsondict) {
+                error("蓝牙未开启");
+                return false;
+            }
+            askedFor = jsondict;
             activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 25);
             return false;
         }

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import androidx.core.content.pm.PackageInfoCompat;
+
 import java.io.File;
 
 /**
@@ -57,7 +59,7 @@ public class AppConfig {
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             bundle.putString("version", info.versionName);
-            bundle.putLong("code", info.getLongVersionCode());
+            bundle.putLong("code", PackageInfoCompat.getLongVersionCode(info));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

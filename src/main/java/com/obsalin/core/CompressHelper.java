@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 
 /**
  * 视频压缩：在AppConfig.cachepath下生成较小的副本compresspath，经RssAppCompressCallBack通知页面
- * 视频轨道解码后按较低码率（jsondict中的bitrate，默认原码率的一半）重新编码为H.264，音频轨道原样复制
+ * 视频轨道解码后按较低码率（jsondict中的bitrate，单位兆比特，与录像相同；默认原码率的一半）重新编码为H.264，音频轨道原样复制
  */
 public class CompressHelper {
     JsAdapterHelper jsAdapter;
@@ -66,7 +66,7 @@ public class CompressHelper {
         int bitrate = in.containsKey(MediaFormat.KEY_BIT_RATE) ? in.getInteger(MediaFormat.KEY_BIT_RATE)
                 : duration > 0 ? (int) (new File(path).length() * 8000000L / duration) : 2000000;
         MediaFormat out = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, in.getInteger(MediaFormat.KEY_WIDTH), in.getInteger(MediaFormat.KEY_HEIGHT));
-        out.setInteger(MediaFormat.KEY_BIT_RATE, jsAdapter.jsondict.getInt("bitrate", bitrate / 2));
+        out.setInteger(MediaFormat.KEY_BIT_RATE, jsAdapter.jsondict.containsKey("bitrate") ? jsAdapter.jsondict.getInt("bitrate") * 1024 * 1024 : bitrate / 2);
         out.setInteger(MediaFormat.KEY_FRAME_RATE, in.containsKey(MediaFormat.KEY_FRAME_RATE) ? in.getInteger(MediaFormat.KEY_FRAME_RATE) : 25);
         out.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
         out.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);

@@ -36,7 +36,7 @@ public class InnerWebActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
 
         String url= bundle.getString("url","");
-        if(bundle.isEmpty()){
+        if(url.isEmpty()){
             Toast.makeText(this,"url参数值不能为空",Toast.LENGTH_LONG).show();
             finish();
         }

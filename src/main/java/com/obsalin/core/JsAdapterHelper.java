@@ -376,7 +376,7 @@ public class JsAdapterHelper implements SensorEventListener{
                     dict.remove("post");
                     for (String key : dict.keySet())
                     {
-                        vars.put(key,dict.getString(key));
+                        vars.put(key,String.valueOf(dict.get(key)));
                     }
                     http.post(vars, null).getbody();
                 } else http.getbody();
@@ -864,7 +864,7 @@ public class JsAdapterHelper implements SensorEventListener{
                 bundle.putString("packagename",pack.packageName);
                 bundle.putString("base64",GraphicHelper.toBase64(GraphicHelper.drawableToBitmap(pack.applicationInfo.loadIcon(pm))));
                 bundle.putInt("idx",i+1);
-                RssAppCallBack(bundle);
+                RssAppCallBack(new Bundle(bundle));
             }
         }
         bundle=new Bundle();
@@ -1229,7 +1229,7 @@ public class JsAdapterHelper implements SensorEventListener{
     }
 
     public void Print() {
-        switch(jsondict.getString("type")){
+        switch(jsondict.getString("type", "")){
             case "webshot":
                 WebShot();
                 PrintHelper photoPrinter = new PrintHelper(jsAdapter.activity);
@@ -1664,6 +1664,7 @@ public class JsAdapterHelper implements SensorEventListener{
                     if (!dict.has("transmarker"))
                         dict.put("transmarker", "");
                     jsondict = new RssBundle().keyvalue(dict).getBundle();
+                    jsAdapter = JsAdapterHelper.this;
                     Method[] methods = JsAdapterHelper.jsAdapter.getClass().getMethods();
                     String adapter = dict.getString("adapter");
                     for (Method i : methods) {

@@ -61,9 +61,9 @@ public class MapsTest {
 
     @Test
     public void polygonContainsTrueAndFalse() throws Exception {
-        run("{'adapter':'PolygonContains','item':'30.0,120.0,30.0,121.0,31.0,121.0,31.0,120.0','lat':30.5,'lng':120.5}");
+        run("{'adapter':'PolygonContains','item':'29.5,119.5,29.5,120.5,30.5,120.5,30.5,119.5','lat':30,'lng':120}");
         assertTrue(answer("onLatLngContains").getBoolean("contains"));
-        run("{'adapter':'PolygonContains','item':'30.0,120.0,30.0,121.0,31.0,121.0,31.0,120.0','lat':31.5,'lng':120.5}");
+        run("{'adapter':'PolygonContains','item':'29.5,119.5,29.5,120.5,30.5,120.5,30.5,119.5','lat':31,'lng':120}");
         assertFalse(answer("onLatLngContains").getBoolean("contains"));
     }
 

@@ -47,12 +47,15 @@ public class BlueToothTest {
     public void searchFindsPairedAndDiscoveredDevices() throws Exception {
         BridgeHost host = BridgeHost.start(new Intent());
         host.run("{\"adapter\":\"BlueTooth\",\"action\":\"search\"}");
+        host.run("{\"host\":\"result\",\"code\":0}"); // the user declines: the page hears it, unasked again
+        host.run("{\"adapter\":\"BlueTooth\",\"action\":\"search\"}");
         assertEquals("android.bluetooth.adapter.action.REQUEST_ENABLE 25", host.lastStarted.intent.getAction() + " " + host.lastStarted.requestCode);
+        assertEquals(2, host.printed.stream().filter(line -> line.contains("REQUEST_ENABLE")).count());
         host.run("{\"host\":\"bluetooth\",\"name\":\"P58\",\"paired\":true," + P58 + "}");
         host.run("{\"host\":\"result\"}");
         host.run("{\"host\":\"bluetooth\",\"name\":\"P80\",\"event\":\"found\"," + P80 + "}");
         host.run("{\"host\":\"bluetooth\",\"event\":\"finished\"," + P80 + "}");
-        assertEquals("[onStart , onFound P58, onFound P80, onComplete ]", answers().toString());
+        assertEquals("[onError 蓝牙未开启, onStart , onFound P58, onFound P80, onComplete ]", answers().toString());
     }
 
     @Test

@@ -26,6 +26,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -68,6 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -94,6 +97,7 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BridgeHost.PageWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // what the app draws and decodes is real
 public class BridgeHost {
     public ActivityController<ObsaLinActivity> controller;
     public ObsaLinActivity activity;
@@ -156,9 +160,11 @@ public class BridgeHost {
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) return;
         JSONObject json = new JSONObject(line);
+        long ms = json.optLong("ms", 300);
+        json.remove("ms"); // the host's, not the page's
         switch (json.optString("host")) {
-            case "":
-                activity.jsAdapter.factory(line);
+            case "": // the page in front calls its own jsadapter
+                (screen instanceof ObsaLinActivity ? (ObsaLinActivity) screen : activity).jsAdapter.factory(json.toString());
                 break;
             case "pause":
                 controller.pause();
@@ -198,18 +204,23 @@ public class BridgeHost {
                 break;
             case "gallery": // the phone's media store holds these pictures, ids 1, 2, ... in order
                 final JSONArray pictures = json.getJSONArray("paths");
-                ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+                ShadowContentResolver.registerProviderInternal("media", new Rows() {
                     public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
                         MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data"});
                         for (int id = pictures.length(); id > 0; id--) // newest first
                             if (!uri.getLastPathSegment().matches("\\d+") || uri.getLastPathSegment().equals("" + id)) rows.addRow(new Object[]{id, pictures.optString(id - 1)});
                         return rows;
                     }
-                    public boolean onCreate() { return true; }
-                    public String getType(Uri uri) { return null; }
-                    public Uri insert(Uri uri, ContentValues values) { return null; }
-                    public int delete(Uri uri, String where, String[] args) { return 0; }
-                    public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+                });
+                break;
+            case "contacts": // the phone's contacts, each a name and a phone number
+                final JSONArray people = json.getJSONArray("people");
+                ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Rows() {
+                    public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                        MatrixCursor rows = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER});
+                        for (int i = 0; i < people.length(); i++) rows.addRow(new Object[]{people.optJSONObject(i).optString("name"), people.optJSONObject(i).optString("phone")});
+                        return rows;
+                    }
                 });
                 break;
             case "media": // what the player finds in the medium at url (or in any medium): its length in ms
@@ -283,7 +294,16 @@ public class BridgeHost {
             default:
                 print("unknown host action: " + line);
         }
-        settle(json.optLong("ms", 300));
+        settle(ms);
+    }
+
+    /** A content provider that only answers queries. */
+    abstract static class Rows extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String where, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     /** Bluetooth on; device "address" in range ("name"; "paired": bonded before, else once it pairs); the system's

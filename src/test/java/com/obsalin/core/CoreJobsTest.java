@@ -99,6 +99,9 @@ public class CoreJobsTest {
         shadowOf(opener.activity).receiveResult(opener.lastStarted.intent, 21, shadowOf(opened.activity).getResultIntent());
         opener.settle(300);
         assertEquals("7", answer("JsAdapter", "onClose").getString("id"));
+        // the opener's page is answered by its own adapter again, with its own keys
+        opener.run("{\"adapter\":\"Md5Sign\",\"b\":\"2\",\"a\":\"1\"}");
+        assertEquals("32E18CE43F2D0C8836B587862F2349DD", answer("JsAdapter", "onMd5Sign").getString("sign"));
     }
 
     @Test
@@ -114,6 +117,9 @@ public class CoreJobsTest {
         assertEquals("http://127.0.0.1/p", shadowOf(inner.webView).getLastLoadedUrl());
         inner.findViewById(R.id.innerwebviewclosebtn).performClick();
         assertTrue(inner.isFinishing());
+        host.run("{\"adapter\":\"InnerWeb\"}");
+        assertTrue(Robolectric.buildActivity(InnerWebActivity.class, host.lastStarted.intent).setup().get().isFinishing());
+        assertEquals("url参数值不能为空", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -177,7 +183,7 @@ public class CoreJobsTest {
         host.run("{\"adapter\":\"Print\",\"type\":\"webshot\"}");
         assertTrue(shot.exists());
         assertEquals(1, ShadowLog.getLogsForTag("PrintManager").size());
-        host.run("{\"adapter\":\"Print\",\"type\":\"page\",\"workname\":\"page\"}");
+        host.run("{\"adapter\":\"Print\",\"workname\":\"page\"}"); // no type: the page
         assertEquals(2, ShadowLog.getLogsForTag("PrintManager").size());
     }
 }

@@ -59,10 +59,10 @@ public class NetJobsTest {
         until(host, () -> answer("JsAdapter", "onRequest") != null);
         assertEquals("hello\nworld", answer("JsAdapter", "onRequest").getString("data"));
         // POST: the page's other keys go as url-encoded form fields
-        host.run(call("Request", "url", web.url("/post"), "post", 1, "name", "tom", "city", "北京"));
+        host.run(call("Request", "url", web.url("/post"), "post", 1, "name", "tom", "city", "北京", "guests", 4));
         until(host, () -> answers("JsAdapter").size() == 2);
         String body = answer("JsAdapter", "onRequest").getString("data");
-        assertTrue(body, body.contains("name=tom") && body.contains("city=%E5%8C%97%E4%BA%AC") && !body.contains("url="));
+        assertTrue(body, body.contains("name=tom") && body.contains("guests=4") && body.contains("city=%E5%8C%97%E4%BA%AC") && !body.contains("url="));
         assertTrue(web.last("/post").startsWith("POST"));
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for the AMap search SDK (AMap's search servers can't be had here): answers one tip named by the keyword, whose point is the keyword itself when it reads "lat,lng" and unknown (null) otherwise; the listener is called on the main looper. */
+/* Stand-in for the AMap search SDK (AMap's search servers can't be had here): answers one tip named by the keyword when the keyword reads "lat,lng" (that point), and none for a place it can't locate; the listener is called on the main looper. */
 package com.amap.api.services.help;
 
 import android.content.Context;
@@ -38,10 +38,10 @@ public class Inputtips {
             if (parts.length == 2)
                 point = new LatLonPoint(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()));
         } catch (NumberFormatException e) {
-            // not coordinates: the point is unknown
+            // not coordinates: a place this stand-in can't locate
         }
         final List<Tip> tips = new ArrayList<>();
-        tips.add(new Tip(keyword, point));
+        if (point != null) tips.add(new Tip(keyword, point));
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) listener.onGetInputtips(tips, 1000);
         });
