@@ -95,6 +95,7 @@ public class FileHelper {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 input.close();
@@ -144,6 +145,7 @@ public class FileHelper {
                 break;
             //下载内容提供者
             case "com.android.providers.downloads.documents":
+                if (!id.matches("\\d+")) break;//非数字id（如raw:、msf:）按原uri读取
                 uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
                 pathUri = uri;
                 break;
@@ -153,15 +155,17 @@ public class FileHelper {
             return path;
         }
 
+        Cursor cursor = null;
         try {
             String[] projection = {MediaStore.Images.Media.DATA};
-            Cursor cursor = ctx.getContentResolver().query(pathUri, projection, selection, null, null);
+            cursor = ctx.getContentResolver().query(pathUri, projection, selection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             }
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) cursor.close();
             path = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File filesDir = ctx.getFilesDir(); // 获取应用的内部私有目录

@@ -83,8 +83,8 @@ public class InnerWebActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
         webView.resumeTimers();
         webView.onResume();
     }

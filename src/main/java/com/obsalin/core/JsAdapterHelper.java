@@ -167,7 +167,7 @@ public class JsAdapterHelper implements SensorEventListener{
         }catch (JSONException e){
             e.printStackTrace();
         }
-        String data=json.toString().replace("null","");
+        String data=json.toString().replace(":\"null\"",":\"\"");
         //处理复杂JSON：把字符串形式的data还原为数组/对象
         if (data.contains("\"data\":\"["))
             data=data.replace("\"data\":\"[","\"data\":[").replace("]\"}","]}").replace("\\\"","\"").replace(":\"{\"",":{\"").replace("\"}\"},","\"}},").replace("]}\"","]}");
@@ -333,6 +333,7 @@ public class JsAdapterHelper implements SensorEventListener{
                         } while (cursor.moveToNext());
                     }
                     NUM=cursor.getCount();
+                    cursor.close();
                     bundle=new Bundle();
                     bundle.putString("adapter", "onGetContactsPhoneComplete");
                     bundle.putInt("count",NUM);
@@ -369,7 +370,7 @@ public class JsAdapterHelper implements SensorEventListener{
             @Override
             public void run() {
                 final HashMap<String, String> vars = new HashMap<String, String>();
-                if (jsondict.containsKey("post")){
+                if (dict.containsKey("post")){
                     dict.remove("adapter");
                     dict.remove("url");
                     dict.remove("transmarker");
@@ -764,7 +765,6 @@ public class JsAdapterHelper implements SensorEventListener{
         AppConfig.backgroundmode=jsondict.getInt("backgroundmode",0);
         Bundle bundle=new Bundle();
         bundle.putString("adapter", "onReady");
-        bundle.putString("prikey", AppConfig.prikey);
         bundle.putInt("sdkver",Build.VERSION.SDK_INT);
         bundle.putString("pagename",activity.getPackageName());
         bundle.putBoolean("inscreen", NotchInScreen.hasNotchInScreen(activity));
@@ -930,6 +930,7 @@ public class JsAdapterHelper implements SensorEventListener{
                     String data = https.getbody();
                     if (data.isEmpty())
                         RssAppCallBack(bundle);
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 } catch (Exception e) {
                     RssAppCallBack(bundle);
@@ -1254,7 +1255,7 @@ public class JsAdapterHelper implements SensorEventListener{
     public void DataCache() throws Exception {
         FileDownHelper h_down_handler = new FileDownHelper(jsAdapter);
         String url=jsondict.getString("url");
-        h_down_handler.downFile(url,AppConfig.cachepath+(jsondict.containsKey("filename")?jsondict.getString("filename"):url.substring(url.lastIndexOf("/") + 1)));
+        h_down_handler.downFile(url,AppConfig.cachepath+(jsondict.containsKey("filename")?new File(jsondict.getString("filename")).getName():url.substring(url.lastIndexOf("/") + 1)));
     }
 
     public void BackService() {
@@ -1268,14 +1269,15 @@ public class JsAdapterHelper implements SensorEventListener{
 
     public void ReadDataCache() throws Exception {
         String ReadData = "";
-        File readfile = new File(AppConfig.cachepath+jsondict.getString("filename"));
+        File readfile = new File(AppConfig.cachepath+new File(jsondict.getString("filename")).getName());
         InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(readfile), "utf-8");
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
         String lineText = null;
         while ((lineText = bufferedReader.readLine()) != null) {
             ReadData += lineText;
         }
-        if (!jsondict.containsKey("type")) ReadData = "\"" + ReadData.replace("\"", "\\\"") + "\"";
+        bufferedReader.close();
+        if (!jsondict.containsKey("type")) ReadData = "\"" + ReadData.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
         Bundle bundle=new Bundle();
         bundle.putString("adapter","onReadDataCache");
         bundle.putString("data", ReadData);
@@ -1296,7 +1298,7 @@ public class JsAdapterHelper implements SensorEventListener{
     }
 
     public void isCache(){
-        RssAppDownFileCallBack(new RssBundle().keyvalue("ch",Boolean.valueOf(FileHelper.isFileExist(AppConfig.cachepath + jsondict.getString("filename")))).getBundle());
+        RssAppDownFileCallBack(new RssBundle().keyvalue("ch",Boolean.valueOf(FileHelper.isFileExist(AppConfig.cachepath + new File(jsondict.getString("filename")).getName()))).getBundle());
     }
 
     public void onResume(){
@@ -1668,7 +1670,7 @@ public class JsAdapterHelper implements SensorEventListener{
                     Method[] methods = JsAdapterHelper.jsAdapter.getClass().getMethods();
                     String adapter = dict.getString("adapter");
                     for (Method i : methods) {
-                        if (i.getName().equals(adapter) && i.getParameterTypes().length == 0) {
+                        if (i.getName().equals(adapter) && i.getParameterTypes().length == 0 && i.getDeclaringClass() == JsAdapterHelper.class) {
                             i.invoke(JsAdapterHelper.jsAdapter);
                             return;
                         }

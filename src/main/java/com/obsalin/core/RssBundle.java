@@ -61,7 +61,7 @@ public class RssBundle {
         Set<String> arr = bundle.keySet() ;
         ArrayList<String> list = new ArrayList<>();
         for (String k : arr){
-            list.add( '"' + k + "\":\"" + bundle.get(k) + '"');
+            list.add(JSONObject.quote(k) + ":" + JSONObject.quote(String.valueOf(bundle.get(k))));
         }
         return '{' + TextUtils.join(",",list) +'}';
     }
@@ -116,7 +116,7 @@ public class RssBundle {
 
     public RssBundle onError(Exception e) {
         bundle.putString("adapter", "onError");
-        bundle.putString("error", e.getMessage().replaceAll("\r\n", ""));
+        bundle.putString("error", String.valueOf(e.getMessage() != null ? e.getMessage() : e).replaceAll("\r\n", ""));
         return this;
     }
 

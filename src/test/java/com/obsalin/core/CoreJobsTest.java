@@ -40,12 +40,14 @@ public class CoreJobsTest {
         assertEquals("com.obsalin", ready.getString("pagename"));
         assertFalse(ready.getBoolean("inscreen"));
         assertFalse(ready.getString("deviceid").isEmpty());
-        assertTrue(ready.has("prikey"));
+        assertFalse(ready.has("prikey")); // the signing key stays in the app (Md5Sign signs)
         assertEquals("http://127.0.0.1/", AppConfig.apihost);
         host.run("{\"adapter\":\"GetVersion\"}");
         assertEquals("1.0", answer("JsAdapter", "onGetVersion").getString("version"));
         host.run("{\"adapter\":\"NoSuchJob\"}");
         assertEquals("NoSuchJob方法不存在", ShadowToast.getTextOfLatestToast());
+        host.run("{\"adapter\":\"getClass\"}"); // Object's methods are no jobs
+        assertEquals("getClass方法不存在", ShadowToast.getTextOfLatestToast());
         host.run("{\"adapter\":\"GetVersion\",\"customevent\":\"onMine\"}");
         assertEquals(1, answer("JsAdapter", "onMine").getInt("code"));
     }
@@ -109,7 +111,8 @@ public class CoreJobsTest {
         BridgeHost host = BridgeHost.start(new Intent());
         host.run("{\"adapter\":\"InnerWeb\",\"url\":\"http://127.0.0.1/p\",\"titletext\":\"Help\",\"bgcolor\":\"#112233\",\"textcolor\":\"#445566\",\"resultcode\":30}");
         assertEquals(30, host.lastStarted.requestCode);
-        InnerWebActivity inner = Robolectric.buildActivity(InnerWebActivity.class, host.lastStarted.intent).setup().get();
+        InnerWebActivity inner = Robolectric.buildActivity(InnerWebActivity.class, host.lastStarted.intent).setup().pause().resume().get();
+        assertTrue(shadowOf(inner.webView).wasOnResumeCalled()); // paused, not stopped, then back
         TextView title = inner.findViewById(R.id.innerwebviewtitle);
         assertEquals("Help", title.getText().toString());
         assertEquals(Color.parseColor("#445566"), title.getCurrentTextColor());

@@ -6,6 +6,7 @@ import static com.obsalin.net.Loopback.call;
 import static com.obsalin.net.Loopback.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.obsalin.core.EncryptHelper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -76,6 +78,8 @@ public class NetJobsTest {
         host.settle(300);
         assertEquals(2, answers("JsAdapter").size()); // the live one is not answered
         assertEquals("onWebPing", answers("JsAdapter").get(0).getString("adapter"));
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) // each ping's thread ends
+            assertFalse(Arrays.toString(stack), Arrays.toString(stack).matches(".*Looper.loop.*JsAdapterHelper.*"));
     }
 
     @Test
@@ -135,12 +139,12 @@ public class NetJobsTest {
 
     @Test
     public void readDataCache() throws Exception {
-        Files.write(Paths.get(AppConfig.cachepath + "notes.json"), "{\"a\":\"x\"}\n".getBytes());
+        Files.write(Paths.get(AppConfig.cachepath + "notes.json"), "{\"a\":\"x\\\"y\"}\n".getBytes());
         host.run(call("ReadDataCache", "filename", "notes.json"));
         host.run(call("ReadDataCache", "filename", "notes.json", "type", "json"));
         // without "type" the content comes quoted as a string literal, with it as it is
-        assertEquals("\"{\\\"a\\\":\\\"x\\\"}\"", answers("JsAdapter").get(0).getString("data"));
-        assertEquals("{\"a\":\"x\"}", answers("JsAdapter").get(1).getString("data"));
+        assertEquals("\"{\\\"a\\\":\\\"x\\\\\\\"y\\\"}\"", answers("JsAdapter").get(0).getString("data"));
+        assertEquals("{\"a\":\"x\\\"y\"}", answers("JsAdapter").get(1).getString("data"));
     }
 
     @Test

@@ -135,6 +135,8 @@ public class PhotosAndCodesTest {
         run(picked);
         assertEquals(50, width(chosen.get(0)[0].getPath()));
         assertEquals("[5, 3, 8, 10, 14, 13, 16]", requestCodes());
+        run("{'adapter':'GallerySelect'}", "{'host':'result','data':'content://com.android.providers.downloads.documents/document/msf%3A24'}");
+        assertTrue(answer("onGallerySelect").getString("path").endsWith("msf:24")); // a Downloads id that is no number
     }
 
     @Test
