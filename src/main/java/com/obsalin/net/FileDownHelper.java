@@ -78,10 +78,11 @@ public class FileDownHelper {
 	public void downFile(final String urlString,final String fpath) {
 		new Thread() {
 			public void run() {
+				String marker="";
 				try {
 					
 					String filepath=fpath; int downsize=0;					
-					String marker=""; int ext=0;
+					int ext=0;
 					URL url = new URL(urlString);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();		    		    
 		    		marker=EncryptHelper.Md5(urlString).toLowerCase();
@@ -99,7 +100,7 @@ public class FileDownHelper {
 			    	loaddialog.setMax(total/cardinality);
 			    	jsAdapter.RssAppDownFileCallBack(new RssBundle().onStart().keyvalue("path",filepath)
 			    		.keyvalue("marker",marker).keyvalue("filesize",total).getBundle()); 		    		
-			    	while(downsize<total){								
+			    	while(total<0||downsize<total){ //无Content-Length(分块传输)时total为-1，读到结束为止
 						every=is.read(str);  
 						if(every<=0) break;//表示结束		
 						out.write(str, 0, every);	
@@ -130,6 +131,7 @@ public class FileDownHelper {
 							MsgHandler.sendMessage(new android.os.Message());
 						}
 					});
+					jsAdapter.RssAppDownFileCallBack(new RssBundle().onError(e.getMessage()).keyvalue("marker",marker).getBundle());
 					e.printStackTrace();
 				}
 			};
@@ -138,10 +140,12 @@ public class FileDownHelper {
 	}
 	
 	/**
-	 * 未指定保存路径时的下载文件：缓存目录下以网址MD5命名，保留扩展名
+	 * 未指定保存路径时的下载文件：缓存目录下以网址MD5命名，保留网址路径末段的扩展名（没有则不加）
 	 */
 	public static String cachefile(String urlString){
-		return AppConfig.cachepath+EncryptHelper.Md5(urlString).toLowerCase()+urlString.substring(urlString.lastIndexOf("."));
+		String name=Uri.parse(urlString).getEncodedPath();
+		name=name==null?"":name.substring(name.lastIndexOf("/")+1);
+		return AppConfig.cachepath+EncryptHelper.Md5(urlString).toLowerCase()+(name.contains(".")?name.substring(name.lastIndexOf(".")):"");
 	}
 
 	/*****************************

@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-/** A loopback HTTP server for the network tests: serves files, echoes /post, answers /upload with {"rsscode":...}. */
+/** A loopback HTTP server for the network tests: serves files (/chunked... without Content-Length), echoes /post, answers /upload with {"rsscode":...}. */
 class Loopback {
     final HttpServer server;
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -29,7 +29,7 @@ class Loopback {
             received.add(exchange.getRequestMethod() + " " + path + " " + exchange.getRequestHeaders().getFirst("X-Token") + "\n" + new String(in, StandardCharsets.ISO_8859_1));
             byte[] out = path.equals("/upload") ? ("{\"rsscode\":\"" + rsscode + "\",\"got\":" + in.length + "}").getBytes()
                     : path.equals("/post") ? in : files.getOrDefault(path, new byte[0]);
-            exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+            exchange.sendResponseHeaders(200, out.length == 0 ? -1 : path.startsWith("/chunked") ? 0 : out.length);
             exchange.getResponseBody().write(out);
             exchange.close();
         });

@@ -92,11 +92,20 @@ public class NetJobsTest {
         assertEquals(30000, start.getInt("filesize"));
         assertEquals(30000, answer("RssDownFile", "onProgress").getInt("downsize"));
         assertArrayEquals(big, Files.readAllBytes(Paths.get(start.getString("path"))));
-        // a url that can't be reached: the toast, no answer
+        // a url that can't be reached: the toast and onError
         host.run(call("DownFile", "url", "http://127.0.0.1:1/none.bin"));
-        until(host, () -> ShadowToast.shownToastCount() == 1);
+        until(host, () -> ShadowToast.shownToastCount() == 1 && answers("RssDownFile").size() == 4);
         assertEquals("http://127.0.0.1:1/none.bin请求出错，请检查请求地址是否正确！", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, answers("RssDownFile").size());
+        assertEquals(EncryptHelper.Md5("http://127.0.0.1:1/none.bin").toLowerCase(), answer("RssDownFile", "onError").getString("marker"));
+        // no Content-Length; a path without extension; a query after it
+        web.files.put("/chunked.bin", big);
+        web.files.put("/big", big);
+        for (String p : new String[]{"/chunked.bin", "/big", "/big.bin?v=1.2"}) host.run(call("DownFile", "url", web.url(p)));
+        until(host, () -> answers("RssDownFile").size() == 13);
+        for (String p : new String[]{"/chunked.bin", "/big", "/big.bin?v=1.2"})
+            assertArrayEquals(p, big, Files.readAllBytes(Paths.get(FileDownHelper.cachefile(web.url(p)))));
+        String query = web.url("/big.bin?v=1.2");
+        assertEquals(AppConfig.cachepath + EncryptHelper.Md5(query).toLowerCase() + ".bin", FileDownHelper.cachefile(query));
     }
 
     @Test
