@@ -117,6 +117,7 @@ public class DataBase extends SqliteHelper {
                     if (cursor.moveToFirst()) {
                         autoid = cursor.getInt(0);
                     }
+                    cursor.close();
                     database.close();
                     return autoid + "";
                 case "update":
@@ -135,9 +136,10 @@ public class DataBase extends SqliteHelper {
                     while (cursor2.moveToNext()) {
                         ArrayList<String> item = new ArrayList<>();
                         for (int i = 0; i < cols; i++) {
-                            item.add(cursor2.getColumnName(i) + ":\"" + cursor2.getString(i) + '"');
+                            item.add(cursor2.getColumnName(i) + ":" + JSONObject.quote(cursor2.getString(i)));
                         }
-                        itemstr.add(item.toString().replace("[", "{").replace("]", "}"));
+                        String s = item.toString();
+                        itemstr.add('{' + s.substring(1, s.length() - 1) + '}');
                     }
                     cursor2.close();
                     database.close();

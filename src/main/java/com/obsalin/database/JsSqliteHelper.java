@@ -94,7 +94,8 @@ public class JsSqliteHelper extends DataBase {
 						while (cursor.moveToNext()) {
 							ArrayList<String> item = new ArrayList<>();
 							for (int i = 0; i < cols; i++) {
-								item.add('"' + cursor.getColumnName(i) + "\":\"" + cursor.getString(i) + '"');
+								// 值原样拼入：getJson把以[开头的data还原为数组时会去掉转义（见JsAdapterHelper.getJson）
+								item.add('"' + cursor.getColumnName(i) + "\":\"" + (cursor.isNull(i) ? "" : cursor.getString(i)) + '"');
 							}
                             String itemjson = Arrays.toString(item.toArray()).substring(1);
 							itemstr.add('{'+ itemjson.substring(0,itemjson.length()-1) + '}');
@@ -112,7 +113,7 @@ public class JsSqliteHelper extends DataBase {
 						ArrayList<String> item = new ArrayList<>();
 						if (cursor.moveToNext()) {
 							for (int i = 0; i < cols; i++) {
-								item.add('"' + cursor.getColumnName(i) + "\":\"" + cursor.getString(i) + '"');
+								item.add(JSONObject.quote(cursor.getColumnName(i)) + ':' + JSONObject.quote(cursor.getString(i)));
 							}
 						}
 						cursor.close();

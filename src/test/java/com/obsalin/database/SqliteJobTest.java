@@ -3,8 +3,10 @@ package com.obsalin.database;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.obsalin.core.BridgeHost;
+import com.obsalin.core.JsAdapterHelper;
 
 import java.util.List;
 
@@ -75,6 +77,19 @@ public class SqliteJobTest {
         sql("get_first_rows", "fields", "name", "where", "age=?", "whereargs", "40");
         JSONObject row = new JSONObject(answer("onSqlGetFirstRows").getString("data"));
         assertEquals("Bob", row.getString("name"));
+        // quotes, a backslash and a null column
+        sql("append", "keyvalue", "{\"name\":\"O\\\"Neil \\\\ [1]\"}");
+        sql("get_first_rows", "where", "age is null");
+        row = new JSONObject(answer("onSqlGetFirstRows").getString("data"));
+        assertEquals("O\"Neil \\ [1]", row.getString("name"));
+        assertEquals("", row.getString("age"));
+        // DataBase.JsonAdapter keeps them too
+        Bundle dict = JsAdapterHelper.jsAdapter.jsondict;
+        dict.putString("action", "select");
+        dict.putString("fields", "name");
+        dict.putString("where", "age is null");
+        String rows = new DataBase(host.activity, "people", "name text").JsonAdapter(JsAdapterHelper.jsAdapter);
+        assertEquals("O\"Neil \\ [1]", new JSONArray(rows).getJSONObject(0).getString("name"));
     }
 
     @Test
