@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -20,9 +21,8 @@ public class QRcodeHelper {
     public static String decode(String path){
         //获得图片
         Bitmap bi = BitmapFactory.decodeFile(path);
-        // If the file cannot be decoded as an image, bi is null and the overload below throws on
-        // getWidth().
-        return decode(bi);
+        // A file that cannot be decoded as an image gives null: it holds no code.
+        return bi == null ? "" : decode(bi);
     }
 
     // 解析二维码图片
@@ -91,10 +91,14 @@ public class QRcodeHelper {
         int qrcodeheight=qrcode.getHeight();
         //读取logo
         Bitmap logo = BitmapFactory.decodeFile(logopath);
+        if (logo == null) return qrcode;
         //向qrcode添加logo
         Canvas canvas = new Canvas(qrcode);
-        // 把logo画在左上角
-        canvas.drawBitmap(logo,  0, 0, null);
+        // 把logo按比例缩到二维码宽度的1/10画在中间：不遮定位图案，且在编码器默认的L级纠错(约7%)能恢复的范围内
+        float scale = qrcodewidth / 10f / Math.max(logo.getWidth(), logo.getHeight());
+        int logowidth = Math.round(logo.getWidth() * scale), logoheight = Math.round(logo.getHeight() * scale);
+        canvas.drawBitmap(logo, null, new Rect((qrcodewidth - logowidth) / 2, (qrcodeheight - logoheight) / 2,
+                (qrcodewidth + logowidth) / 2, (qrcodeheight + logoheight) / 2), null);
 
         return qrcode;
     }

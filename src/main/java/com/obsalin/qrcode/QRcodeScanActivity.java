@@ -75,22 +75,26 @@ public class QRcodeScanActivity extends Activity implements SurfaceHolder.Callba
                 // changes, since surfaceChanged can fire more than once.
                 camera = Camera.open(0);
             }
+            // 预览中不能改参数：再次变化时先停止预览
+            camera.stopPreview();
 
             Camera.Parameters parameters = camera.getParameters();
 
-            // The crop rectangle below assumes this 640x480 preview size; changing one requires
-            // changing the other.
-            parameters.setPreviewSize(640, 480);
+            // 640x480 where the camera offers it, else its own preview size; the crop rectangle
+            // below is the 200x200 middle of whichever size is used.
+            if (parameters.getSupportedPreviewSizes().contains(camera.new Size(640, 480)))
+                parameters.setPreviewSize(640, 480);
 
             //自动聚焦
-            if (parameters.getSupportedFocusModes().contains("auto"))
+            if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
             {
                 // 持续对焦
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
             DisplayMetrics dm = AppConfig.displayMetrics(this);
             // 预览画面中用于识别的区域
-            scanarea = new Rect(220, 140, 420, 340);
+            Camera.Size preview = parameters.getPreviewSize();
+            scanarea = new Rect(preview.width / 2 - 100, preview.height / 2 - 100, preview.width / 2 + 100, preview.height / 2 + 100);
 
             camera.setParameters(parameters);
             // Frames arrive on onPreviewFrame only while the callback is set; it is cleared again

@@ -178,6 +178,7 @@ public class PhotosAndCodesTest {
         run("{'adapter':'QRcodeMake','data':'hello','path':'" + AppConfig.cachepath + "code'}");
         assertEquals(AppConfig.cachepath + "code.jpg", answer("onQRcodeMake").getString("path"));
         assertEquals("hello", QRcodeHelper.decode(AppConfig.cachepath + "code.jpg"));
+        assertEquals("with a logo", QRcodeHelper.decode(QRcodeHelper.encodeLogo("with a logo", picture)));
     }
 
     @Test
@@ -187,6 +188,8 @@ public class PhotosAndCodesTest {
         Field camera = QRcodeScanActivity.class.getDeclaredField("camera");
         camera.setAccessible(true);
         assertTrue(shadowOf((Camera) camera.get(host.screen)).isPreviewing());
+        Camera.Parameters parameters = ((Camera) camera.get(host.screen)).getParameters(); // this camera focuses "auto" only
+        assertTrue(parameters.getSupportedFocusModes().contains(parameters.getFocusMode()));
         run("{'host':'back'}"); // left without a code
         assertFalse(answer("onQRcodeDecode").has("qrcode"));
         run("{'adapter':'QRcodeScan'}", "{'host':'result','code':50,'extras':{'qrcode':'https://example.org/qr'}}");
