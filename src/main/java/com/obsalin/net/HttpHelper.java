@@ -21,10 +21,9 @@ public class HttpHelper {
 		URL urlobj = new URL(url);
 		HttpURLConnection con = (HttpURLConnection) urlobj.openConnection();
 		con.setConnectTimeout(5000);
-		// The stream is opened before the status check, so an error status may throw here instead
-		// of reaching the logging branch.
-		InputStream in = con.getInputStream();
+		// The stream is opened only for 200: for an error status getInputStream throws.
 		if (con.getResponseCode() == 200) {
+			InputStream in = con.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					in));
 			StringBuilder builder = new StringBuilder();
