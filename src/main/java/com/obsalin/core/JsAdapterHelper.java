@@ -96,6 +96,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -162,7 +163,11 @@ public class JsAdapterHelper implements SensorEventListener{
         JSONObject json = new JSONObject();
         try {
             for (String key : bundle.keySet()) {
-                json.put(key, bundle.get(key));
+                Object value = bundle.get(key);
+                //字符串形式的data数组按JSON数组放入（不是JSON时仍由下面的替换处理）
+                if (key.equals("data") && value instanceof String && ((String) value).startsWith("["))
+                    try { value = new JSONArray((String) value); } catch (JSONException e) {}
+                json.put(key, value);
             }
         }catch (JSONException e){
             e.printStackTrace();

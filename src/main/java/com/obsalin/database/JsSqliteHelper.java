@@ -94,15 +94,14 @@ public class JsSqliteHelper extends DataBase {
 						while (cursor.moveToNext()) {
 							ArrayList<String> item = new ArrayList<>();
 							for (int i = 0; i < cols; i++) {
-								// 值原样拼入：getJson把以[开头的data还原为数组时会去掉转义（见JsAdapterHelper.getJson）
-								item.add('"' + cursor.getColumnName(i) + "\":\"" + (cursor.isNull(i) ? "" : cursor.getString(i)) + '"');
+								item.add(JSONObject.quote(cursor.getColumnName(i)) + ':' + JSONObject.quote(cursor.getString(i)));
 							}
                             String itemjson = Arrays.toString(item.toArray()).substring(1);
 							itemstr.add('{'+ itemjson.substring(0,itemjson.length()-1) + '}');
 						}
 						cursor.close();
 						value.putString("adapter", "onSqlQuery");
-						value.putString("data", itemstr.toString().replace("}\"}]","}}]"));
+						value.putString("data", itemstr.toString());
 					}
 						break;
 					case "get_first_rows": {

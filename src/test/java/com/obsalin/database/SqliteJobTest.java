@@ -83,6 +83,8 @@ public class SqliteJobTest {
         row = new JSONObject(answer("onSqlGetFirstRows").getString("data"));
         assertEquals("O\"Neil \\ [1]", row.getString("name"));
         assertEquals("", row.getString("age"));
+        sql("query", "where", "age is null");
+        assertEquals("O\"Neil \\ [1]", answer("onSqlQuery").getJSONArray("data").getJSONObject(0).getString("name"));
         // DataBase.JsonAdapter keeps them too
         Bundle dict = JsAdapterHelper.jsAdapter.jsondict;
         dict.putString("action", "select");

@@ -66,6 +66,10 @@ public class NetJobsTest {
         String body = answer("JsAdapter", "onRequest").getString("data");
         assertTrue(body, body.contains("name=tom") && body.contains("guests=4") && body.contains("city=%E5%8C%97%E4%BA%AC") && !body.contains("url="));
         assertTrue(web.last("/post").startsWith("POST"));
+        web.files.put("/list.json", "[\"a\",{\"k\":\"v\"}]\n".getBytes()); // a JSON array answers as one
+        host.run(call("Request", "url", web.url("/list.json")));
+        until(host, () -> answers("JsAdapter").size() == 3);
+        assertEquals("v", answer("JsAdapter", "onRequest").getJSONArray("data").getJSONObject(1).getString("k"));
     }
 
     @Test
