@@ -252,10 +252,9 @@ public class MapSelectPoint extends Activity implements
 
     public void query(LatLonPoint d) {
         Log.v("point", d.getLatitude() + "," + d.getLongitude());
-        // Coordinates are stored at once, before the lookup finishes. If the geocode fails,
-        // lat/lng belong to the new point while the address fields still describe the previous
-        // one.
-        resultData.putExtra("lat", d.getLatitude()).putExtra("lng", d.getLongitude());
+        // Coordinates are stored at once, before the lookup finishes; the previous point's address
+        // is dropped, so confirm waits for this point's geocode.
+        resultData.putExtra("lat", d.getLatitude()).putExtra("lng", d.getLongitude()).removeExtra("address");
         if (null == search) {
             search = new GeocodeSearch(this);
             search.setOnGeocodeSearchListener(this);
@@ -278,10 +277,10 @@ public class MapSelectPoint extends Activity implements
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        RegeocodeAddress address = result.getRegeocodeAddress();
-        // 1000 is the SDK success code. On any other code, resultData keeps its previous address
-        // fields unchanged.
+        // 1000 is the SDK success code. On any other code result is null and resultData gets no
+        // address for this point.
         if (rCode == 1000) {
+            RegeocodeAddress address = result.getRegeocodeAddress();
             // Later input tips are restricted to the city just resolved.
             citycode = address.getCityCode();
             StreetNumber streetNumber = address.getStreetNumber();
@@ -313,6 +312,7 @@ public class MapSelectPoint extends Activity implements
     public void onGetInputtips(List<Tip> tipList, int rCode) {
         //将数据添加进到list
         MapSelectList.removeAllViews();
+        if (rCode != 1000) return; // a failed request answers a null list: no tips to show
         MapSelectList.setVisibility(View.VISIBLE);
         for (int i = 0; i < tipList.size(); i++) {
             Tip t = tipList.get(i);
@@ -336,6 +336,8 @@ public class MapSelectPoint extends Activity implements
                     MapSelectList.setVisibility(View.GONE);
                     Tip t = (Tip) view.getTag();
                     LatLonPoint point = t.getPoint();
+                    // A category or transit-line tip has no point: only its name is kept.
+                    if (point == null) return;
                     LatLng p = new LatLng(point.getLatitude(), point.getLongitude());
                     // A chosen tip is handled exactly like a map tap: the marker moves, the camera
                     // moves, and the point is reverse-geocoded.

@@ -8,9 +8,13 @@ import android.view.View;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviView;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.help.Tip;
 import com.obsalin.core.BridgeHost;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -92,7 +96,14 @@ public class MapsTest {
     public void mapSelectPointByTapOrTip() throws Exception {
         run("{'adapter':'MapSelectPoint'}", "{'host':'open'}", "{'host':'click','id':'map_select_comfirm_btn'}");
         assertEquals("请选择位置", ShadowToast.getTextOfLatestToast());
-        ((MapSelectPoint) host.screen).onMapClick(new LatLng(39.9042, 116.4074));
+        MapSelectPoint screen = (MapSelectPoint) host.screen;
+        screen.onRegeocodeSearched(null, 1804); // the SDK's answers to a network error
+        screen.onGetInputtips(null, 1804);
+        Constructor<Tip> tip = Tip.class.getDeclaredConstructor(String.class, LatLonPoint.class);
+        tip.setAccessible(true);
+        screen.onGetInputtips(Arrays.asList(tip.newInstance("Bus 1", null)), 1000); // a tip without a point
+        run("{'host':'click','id':'map_select_list','child':0}");
+        screen.onMapClick(new LatLng(39.9042, 116.4074));
         run("{'host':'wait'}", "{'host':'click','id':'map_select_comfirm_btn'}");
         JSONObject point = answer("onMapSelectPoint");
         assertEquals(39.9042, point.getDouble("lat"), 1e-9);
