@@ -125,8 +125,10 @@ public class LocationHelper implements LocationListener, GpsStatus.Listener {
   		helper=new LocationHelper(jsAdapter);
   	}
   	helper.stop();
-    // The options are refreshed because an existing helper still holds the options from the
-    // adapter that created it.
+    // The adapter, its activity and options are refreshed because an existing helper still holds
+    // those of the adapter that created it.
+    helper.jsAdapter=jsAdapter;
+    helper.activity=jsAdapter.activity;
     helper.jsondict=jsAdapter.jsondict;
   	if (jsAdapter.jsondict.getString("stop","").isEmpty()){
     	helper.start();

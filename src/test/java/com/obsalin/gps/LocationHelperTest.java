@@ -29,5 +29,12 @@ public class LocationHelperTest {
         host.run("{'adapter':'LocationListener','provider':'gps','stop':'1'}");
         host.run("{'host':'location','lat':39.908,'lng':116.411}");
         assertEquals(2, BridgeHost.answers("JsAdapter").size());
+        host.run("{'adapter':'AppReboot'}");
+        host.run("{'adapter':'LocationListener','provider':'gps','time':100,'customevent':'onFirst'}");
+        host.run("{'host':'open'}"); // a second page in front: its fixes are its own
+        host.run("{'adapter':'LocationListener','provider':'gps','time':100}");
+        host.run("{'host':'location','lat':51.5,'lng':-0.12}");
+        assertEquals(51.5, BridgeHost.answer("JsAdapter", "onLocationReceive").getDouble("lat"), 1e-9);
+        host.run("{'adapter':'LocationListener','provider':'gps','stop':'1'}");
     }
 }
