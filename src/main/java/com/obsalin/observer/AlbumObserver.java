@@ -35,9 +35,9 @@ public class AlbumObserver extends ContentObserver {
 		super.onChange(selfChange);
 		Log.v("AlbumObserver", "" + selfChange);
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		// Needs the two-argument constructor; with the handler-only constructor _activity is null
-		// and this throws.
-		Cursor cursor = this._activity
+		// Only the two-argument constructor gives an activity to query with; built with the handler
+		// alone, the observer just sends the message below.
+		Cursor cursor = this._activity == null ? null : this._activity
 				.getContentResolver()
 				.query(uri, null, null, null,
 						"_data desc");
