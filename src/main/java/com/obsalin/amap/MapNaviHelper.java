@@ -26,6 +26,7 @@ import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 import com.autonavi.tbt.TrafficFacilityInfo;
 import com.obsalin.core.JsAdapterHelper;
+import com.obsalin.core.RssBundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,10 +76,10 @@ public class MapNaviHelper implements AMapNaviViewListener,AMapNaviListener {
         mapNavi.stopNavi();
         naviViewWrap.setVisibility(View.GONE);
     }
-    public void driveRoute() {
+    public boolean driveRoute() {
         naviViewWrap.setVisibility(View.VISIBLE);
-        // Any JSON parse error or missing key is only printed; no route is calculated and JS gets
-        // no event.
+        // Any JSON parse error or missing key is printed and answered onError; no route is
+        // calculated and false is returned.
         try{
             JSONArray jsfrom= new JSONArray(jsondict.getString("from","[]"));
             NaviLatLng naviLatLng = new NaviLatLng();
@@ -96,8 +97,12 @@ public class MapNaviHelper implements AMapNaviViewListener,AMapNaviListener {
 
             // An empty waypoint list gives a direct route to the single end point in eList.
             mapNavi.calculateDriveRoute(eList,wayList,2);//路径规划方式
-
-        }catch (Exception e){e.printStackTrace();}
+            return true;
+        }catch (Exception e){
+            e.printStackTrace();
+            jsAdapter.RssAppNaviCallBack(new RssBundle().onError(e.getMessage()).getBundle());
+            return false;
+        }
 
 
 

@@ -144,21 +144,23 @@ public class ModuleAdapter {
             String[] items = item.split(",");
             int i = 0, length = items.length;
             // "item" is a flat list of lat,lng pairs, for example "30,120,31,121". An odd count
-            // throws ArrayIndexOutOfBounds, which is caught and printed, and no callback is sent.
+            // throws ArrayIndexOutOfBounds, which is caught and answered as onLatLngContainsFail.
             for (; i < length; ) {
                 polygonOptions.add(new LatLng(Double.parseDouble(items[i++]), Double.parseDouble(items[i++])));
             }
             // A throwaway MapView exists only to build a Polygon so that its contains test can be
-            // used. It is never shown.
+            // used. It is never shown, and is destroyed once the test is done.
             MapView mapView = new MapView(activity);
             AMap aMap = mapView.getMap();
             aMap.addPolygon(polygonOptions);
             android.os.Bundle result = new android.os.Bundle();
             result.putString("adapter", "onLatLngContains");
             result.putBoolean("contains", aMap.addPolygon(polygonOptions).contains(new LatLng(((Number) jsondict.get("lat")).doubleValue(), ((Number) jsondict.get("lng")).doubleValue())));
+            mapView.onDestroy();
             jsAdapter.RssAppCallBack(result);
         } catch (Exception e) {
             e.printStackTrace();
+            jsAdapter.RssAppCallBack(new RssBundle().adapter("onLatLngContainsFail").keyvalue("error", e.getMessage()).getBundle());
         }
 
     }
@@ -192,8 +194,9 @@ public class ModuleAdapter {
             return;
         }
         mapNaviHelper.jsondict = jsondict;
-        mapNaviHelper.driveRoute();
-        jsAdapter.RssAppNaviCallBack(new RssBundle().onStart().getBundle());
+        // driveRoute answers onError itself when the destination is missing or malformed.
+        if (mapNaviHelper.driveRoute())
+            jsAdapter.RssAppNaviCallBack(new RssBundle().onStart().getBundle());
     }
 
     public void MapNaviClose(android.os.Bundle bundle) {
