@@ -70,8 +70,9 @@ public class QQLogin extends LoginHelper{
                 JSONObject result = new JSONObject(jsondict.getString("key_response",""));
                 final String openid = result.getString("openid");
                 // A missing openid throws in getString above and is caught below; this check
-                // handles only an empty value.
+                // handles only an empty value. Both are answered onError.
                 if (openid.isEmpty() ) {
+                    QQLogin.this.jsAdapter.RssAppLoginCallBack(new RssBundle().onError("openid is empty").getBundle());
                     return;
                 }
                 tencent.setAccessToken(result.getString("access_token"), result.getString("expires_in"));
@@ -80,7 +81,7 @@ public class QQLogin extends LoginHelper{
                 final IUiListener listener = new IUiListener() {
                   @Override
                   public void onError(UiError e) {
-
+                    QQLogin.this.jsAdapter.RssAppLoginCallBack(new RssBundle().onError(e.errorMessage).getBundle());
                   }
 
                   @Override
@@ -94,11 +95,12 @@ public class QQLogin extends LoginHelper{
                               .keyvalue("province", jsondict.getString("province")).keyvalue("city", jsondict.getString("city"))
                               .keyvalue("avatar", jsondict.getString("figureurl_2"));
 
-                      // Errors and cancels from the user-info request send no callback, so the JS
-                      // side receives nothing in those cases.
+                      // An error from the user-info request, or a reply without these keys, is
+                      // answered onError; a cancel sends no callback.
                       QQLogin.this.jsAdapter.RssAppLoginCallBack(rssBundle.getBundle());
                     } catch (Exception e) {
                     e.printStackTrace();
+                    QQLogin.this.jsAdapter.RssAppLoginCallBack(new RssBundle().onError(e.getMessage()).getBundle());
                   }
                   }
 
@@ -111,6 +113,7 @@ public class QQLogin extends LoginHelper{
                 
             } catch (Exception e) {
             e.printStackTrace();
+            QQLogin.this.jsAdapter.RssAppLoginCallBack(new RssBundle().onError(e.getMessage()).getBundle());
           }
         }
       }.start();

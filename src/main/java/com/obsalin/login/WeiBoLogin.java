@@ -25,7 +25,7 @@ public class WeiBoLogin extends LoginHelper{
 	@Override
     public void login() {
       // WbSdk.install must run before the SsoHandler is constructed; on failure an error callback
-      // is sent but execution still continues to the SSO step.
+      // is sent and the SSO step is not taken.
       if (WbSdk.isWbInstall(jsAdapter.activity)){
         try {
           AuthInfo authInfo = new AuthInfo(jsAdapter.activity, AppConfig.weibo_appkey, AppConfig.weibo_return_url,
@@ -34,6 +34,7 @@ public class WeiBoLogin extends LoginHelper{
         }catch (Exception e){
           Toast.makeText(jsAdapter.activity,e.getMessage(),Toast.LENGTH_LONG).show();
           jsAdapter.RssAppLoginCallBack(new RssBundle().onError(e).getBundle());
+          return;
         }
       }
       else{

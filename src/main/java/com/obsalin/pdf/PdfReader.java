@@ -11,7 +11,6 @@ import com.obsalin.R;
 
 import java.io.File;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PdfReader extends Activity {
@@ -27,10 +26,12 @@ public class PdfReader extends Activity {
                 finish();
                 return;
             }
-        } catch (JSONException e) {
-            // A malformed extra or an absent "path" key is only logged, and the activity stays
-            // open.
+        } catch (Exception e) {
+            // A missing or malformed extra, or an absent "path" key, shows the same notice and
+            // closes too.
             e.printStackTrace();
+            Toast.makeText(this, "文件不存在，打开失败", Toast.LENGTH_LONG).show();
+            finish();
         }
     }
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)

@@ -36,8 +36,8 @@ public class PrintDataMaker {
         this.context=context;
     }
     /**
-     * Prints the image file at path. Exceptions are only logged, so the list can stop short of the
-     * closing chunk.
+     * Prints the image file at path. Exceptions are logged and give an empty list, as an
+     * unreadable file must not print as a partial receipt.
      */
     public List<byte[]> getPictureData(int modle,String path) {
         List<byte[]> bytes = new ArrayList<>();
@@ -60,14 +60,14 @@ public class PrintDataMaker {
             bytes.add(printer.getDataAndClose());
         } catch (Exception e) {
             e.printStackTrace();
+            return new ArrayList<>();
         }
         return bytes;
     }
 
     /**
      * Needs "order" (JSON object) and "details" (JSON array) in the bundle, "delivery" optional.
-     * Despite the throws clause, every error is caught here. The list then holds at most the first
-     * chunk, because all later output is only flushed by getDataAndClose at the end.
+     * Any error is logged and thrown on to the caller, so no partial receipt is printed.
      */
     public List<byte[]> getOrderData(int modle, Bundle bundle) throws Exception {
         List<byte[]> bytes = new ArrayList<>();
@@ -181,6 +181,7 @@ public class PrintDataMaker {
             bytes.add(printer.getDataAndClose());
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return bytes;
     }

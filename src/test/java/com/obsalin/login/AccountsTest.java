@@ -54,9 +54,9 @@ public class AccountsTest {
         host.run("{\"host\":\"install\",\"package\":\"com.tencent.mobileqq\"}");
         host.run("{\"adapter\":\"Login\",\"action\":\"appqq\"}");
         assertEquals("ComponentInfo{com.tencent.mobileqq/com.tencent.open.agent.AgentActivity} 11101", started(host));
-        // QQ's user-info server can't be reached: getUserInfo gets onError, which answers nothing
+        // QQ's user-info server can't be reached: getUserInfo gets onError, which the page hears
         host.run("{\"host\":\"result\",\"extras\":{\"key_response\":\"{\\\"openid\\\":\\\"O1\\\",\\\"access_token\\\":\\\"A\\\",\\\"expires_in\\\":\\\"9\\\"}\"}}");
-        assertTrue(BridgeHost.answers("RssLogin").isEmpty());
+        assertEquals("onError", BridgeHost.answers("RssLogin").get(0).getString("adapter"));
         host.run("{\"host\":\"install\",\"package\":\"com.sina.weibo\"}");
         host.run("{\"adapter\":\"Login\",\"action\":\"appweibo\"}");
         assertEquals("ComponentInfo{com.sina.weibo/com.sina.weibo.SSOActivity} 32973", started(host));
@@ -64,8 +64,8 @@ public class AccountsTest {
         JSONObject user = BridgeHost.answer("RssLogin", "onComplete");
         assertEquals("U1 alice", user.getString("openid") + " " + user.getString("nickname"));
         host.run("{\"host\":\"result\",\"code\":0}");
-        assertEquals(2, BridgeHost.answers("RssLogin").size());
-        assertEquals("onCancel", BridgeHost.answers("RssLogin").get(1).getString("adapter"));
+        assertEquals(3, BridgeHost.answers("RssLogin").size());
+        assertEquals("onCancel", BridgeHost.answers("RssLogin").get(2).getString("adapter"));
     }
 
     @Test
