@@ -1228,7 +1228,7 @@ public class JsAdapterHelper implements SensorEventListener{
             Class<?> myclass = Class.forName(action);
             Intent DetailIntent = new Intent(activity, myclass);
             DetailIntent.putExtras(jsondict);
-            activity.startActivityForResult(DetailIntent, jsondict.getInt("requestcode", 27));
+            activity.startActivityForResult(DetailIntent, jsondict.getInt("requestcode", 0));
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

@@ -139,7 +139,7 @@ public class CoreJobsTest {
         host.run("{\"adapter\":\"OpenAction\",\"action\":\"com.obsalin.pdf.PdfReader\",\"json\":\"{}\"}");
         assertEquals(PdfReader.class.getName(), host.lastStarted.intent.getComponent().getClassName());
         assertEquals("{}", host.lastStarted.intent.getStringExtra("json"));
-        assertEquals(27, host.lastStarted.requestCode);
+        assertEquals(0, host.lastStarted.requestCode); // not 27: that result starts LocationListener
         host.run("{\"adapter\":\"AppReboot\"}");
         assertEquals(ObsaLinActivity.class.getName(), host.lastStarted.intent.getComponent().getClassName());
         assertTrue((host.lastStarted.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
