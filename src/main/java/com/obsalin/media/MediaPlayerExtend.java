@@ -26,10 +26,16 @@ public class MediaPlayerExtend extends MediaPlayer {
        super.setOnPreparedListener(new OnPreparedListener() {
            @Override
            public void onPrepared(MediaPlayer mediaPlayer) {
+               // The previous Timer is ended first; java.util.Timer rejects a task that was already
+               // scheduled, so each prepare schedules a fresh TimerTask that runs task.
+               timer.cancel();
                timer = new Timer();
-               // The same TimerTask instance is scheduled on each prepare; java.util.Timer rejects
-               // a task that was already scheduled, so a second prepare throws here.
-               timer.schedule(task,0,1000);
+               timer.schedule(new TimerTask() {
+                   @Override
+                   public void run() {
+                       task.run();
+                   }
+               },0,1000);
                listener.onPrepared(mediaPlayer);
            }
        });
@@ -55,20 +61,33 @@ public class MediaPlayerExtend extends MediaPlayer {
 
     }
 
+    @Override
+    public void release() {
+        // Ends the ticks of a player released before its playback completed.
+        timer.cancel();
+        super.release();
+    }
 
  public   static int getDuration(String filename) throws Exception{
         MediaPlayer player = new MediaPlayer();
-        player.setDataSource(filename);
-        player.prepare();
-        // The temporary player is never released, so each call keeps its native resources until
-        // collected.
-        return player.getDuration();
+        // The temporary player is released once it has answered, or failed to open the file.
+        try {
+            player.setDataSource(filename);
+            player.prepare();
+            return player.getDuration();
+        } finally {
+            player.release();
+        }
     }
  public   static Size getSize(String filename) throws Exception{
         MediaPlayer player = new MediaPlayer();
-        player.setDataSource(filename);
-        player.prepare();
-        return  new Size(player.getVideoWidth(), player.getVideoHeight());
+        try {
+            player.setDataSource(filename);
+            player.prepare();
+            return  new Size(player.getVideoWidth(), player.getVideoHeight());
+        } finally {
+            player.release();
+        }
     }
 
     public   static Size getReSize(String filename,int width) throws Exception{
