@@ -3,6 +3,7 @@ package com.obsalin.media;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 
@@ -86,14 +87,15 @@ public class MusicPlay implements   MediaPlayer.OnErrorListener,MediaPlayer.OnIn
             player.reset();
             // Only strings containing these prefixes are read as URIs; anything else is opened as
             // an asset path.
-            if (url.indexOf("http://")!=-1 || url.indexOf("file:///")!=-1)
+            if (url.indexOf("http://")!=-1 || url.indexOf("https://")!=-1 || url.indexOf("file:///")!=-1)
             {
                 player.setDataSource(url);
             }else {
 
-                player.setAudioStreamType(2);
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 AssetFileDescriptor afd = activity.getAssets().openFd(url);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             }
             // Synchronous prepare blocks the caller until the source is ready, including network
             // sources.
