@@ -15,8 +15,8 @@ import java.util.TimerTask;
 public class RecordAudio {
     MP3Recorder mp3Recorder=new MP3Recorder();
     /**
-     * Single shared recorder created on first Factory call; later JsAdapterHelper arguments are
-     * ignored.
+     * Single shared recorder created on first Factory call; each call hands it the calling page's
+     * JsAdapterHelper.
      */
     static private RecordAudio audio;
     String file_name="";
@@ -82,6 +82,7 @@ public class RecordAudio {
         try {
             if (audio==null)
                 audio= new RecordAudio(js);
+            audio.jsAdapter= js;
             switch (js.jsondict.getString("action")){
                 case "start":
                     audio.Start();
