@@ -30,6 +30,7 @@ import com.obsalin.net.FileUploadAsync;
 import com.obsalin.net.NetHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -169,10 +170,6 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
             videoUploadBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    recordVideoBtn.setEnabled(false);
-                    videoUploadBtn.setEnabled(false);
-                    videoUploadBtn.setAlpha(0.2f);
-                    recordVideoBtn.setAlpha(0.2f);
                     jsondict.putBoolean("native", true);
                     jsondict.putString("path", file_name);
                     AppConfig.Toast(RecordVideoActivity.this, "文件上传中");
@@ -206,6 +203,8 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                             progressText.setText("" + maxduration);
 
                             recorder = new MediaRecorder();
+                            // reset comes first: it would clear the camera and orientation hint.
+                            recorder.reset();
                             // The camera must be unlocked before setCamera so MediaRecorder can
                             // use it; the setters below must follow MediaRecorder's order of
                             // sources, then output format, then encoders, then prepare.
@@ -214,7 +213,6 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                             // Matches the 90 degree display orientation set on the preview so the
                             // file plays upright.
                             recorder.setOrientationHint(90);
-                            recorder.reset();
                             recorder.setPreviewDisplay(surfaceHolder.getSurface());
                             recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
                             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -234,7 +232,8 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 
                             recorder.start();
                             // A Timer cannot be reused after cancel, so each recording gets a new
-                            // one.
+                            // one; the one it replaces is ended first.
+                            timer.cancel();
                             timer=new Timer();
                             timer.schedule(new TimerTask() {
                                 public void run() {
@@ -309,7 +308,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                 cameraIndex = 1;
             }
             CameraNumber=cameraIndex;
-            if(changeSelect){
+            if(changeSelect && camera != null){
                 camera.stopPreview();
                 camera.release();
                 camera = null;
@@ -322,9 +321,8 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
             preSize=getCloselyPreSize(disp.getWidth(),
                     disp.getHeight(),params.getSupportedPreviewSizes(),jsondict.getInt("width",240));
             params.setPreviewSize(preSize.width,preSize.height);
-            // Continuous video focus is set when auto focus is listed, without checking that
-            // continuous video focus itself is listed.
-            if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+            // Continuous video focus is set only when the camera lists it.
+            if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                 //设置连续对焦模式
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
@@ -378,9 +376,13 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
             // Stopping the timer before the recorder keeps a pending tick from calling stop again.
             if(recorder ==null) return;
             timer.cancel();
-            recorder.stop();
-            recorder.release();
-            recorder=null;
+            // A recorder whose setup failed throws on stop; it is released and dropped all the same.
+            try {
+                recorder.stop();
+            } finally {
+                recorder.release();
+                recorder=null;
+            }
             // The thumbnail is taken only after stop, when the file has been finished.
             getVideoThumb();
         } catch (Exception e) {
@@ -405,14 +407,14 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs on every key, not only back, and releases the camera before the default handling.
-        KeyDown();
+        // On the back key, releases the camera before the default handling closes the screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK) KeyDown();
         return super.onKeyDown(keyCode, event);
     }
 
 
     public void UpLoadFile() {
-        // With no network the upload is dropped without a message, and the buttons stay disabled.
+        // With no network the upload is dropped without a message.
         if (!NetHelper.isNetworkConnected(this)) {
             return;
         }
@@ -426,6 +428,11 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
             AppConfig.Toast(RecordVideoActivity.this, "没有可上传的文件");
             return;
         }
+        // The buttons are locked only once the file goes; a refused upload leaves them usable.
+        recordVideoBtn.setEnabled(false);
+        videoUploadBtn.setEnabled(false);
+        videoUploadBtn.setAlpha(0.2f);
+        recordVideoBtn.setAlpha(0.2f);
         // For the web flow the path was already returned as the result, so the screen just closes
         // without uploading.
         if (file_name.lastIndexOf("webuploadrecord.mp4") > 0) {
@@ -448,13 +455,14 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
         }
     }
 
-    public void getVideoThumb() {
+    public void getVideoThumb() throws IOException {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(file_name);
         // Takes the sync frame nearest to 2 seconds (the time is in microseconds) as the
         // thumbnail.
         Bitmap bitmap = media.getFrameAtTime(2000000,
                 MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        media.release();
         GraphicHelper.save(bitmap, AppConfig.cachepath + "videothumb.jpg");
     }
 
@@ -471,6 +479,10 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // The screen leaves the foreground: the recording ends and the camera is freed for other
+        // apps; surfaceChanged opens it again when the screen comes back.
+        if (recorder != null) VideoRecordStop();
+        KeyDown();
     }
 
     @Override
