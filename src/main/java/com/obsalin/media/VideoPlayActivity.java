@@ -118,11 +118,11 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnPrepare
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Returns false after finishing, so VideoView also calls the completion listener, which
-        // does nothing here.
+        // Returns true: the error is handled here, so VideoView shows no alert of its own on the
+        // finishing screen.
         Toast.makeText(this,"加载视频失败，请检查视频资源是否存在。",Toast.LENGTH_LONG).show();
         dialog.dismiss();
         finish();
-        return false;
+        return true;
     }
 }
