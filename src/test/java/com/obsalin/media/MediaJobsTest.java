@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -88,11 +89,16 @@ public class MediaJobsTest {
         run("{'adapter':'RecordAudio','action':'upload','url':'URL','ms':1500}");
         assertEquals("100", BridgeHost.answer("RssUpFile", "onComplete").getString("rsscode"));
         assertTrue(server.bodies.get(0).contains(new String(mp3, StandardCharsets.ISO_8859_1)));
+        assertEquals(State.END, shadowOf(players.get(0)).getState()); // the player that read its length
         run("{'adapter':'RecordAudio','action':'pause'}");
         assertNotNull(BridgeHost.answer("RssRecord", "onError"));
         // a later recording counts down from its own time
         run("{'adapter':'RecordAudio','action':'start','time':6}", "{'adapter':'RecordAudio','action':'stop'}");
         assertEquals("[2, 1, 5]", progress().toString());
+        // and one from a second page
+        run("{'adapter':'OpenAction','action':'com.obsalin.core.ObsaLinActivity'}", "{'host':'open'}",
+                "{'adapter':'RecordAudio','action':'start','time':4}", "{'adapter':'RecordAudio','action':'stop'}");
+        assertEquals("[2, 1, 5, 3]", progress().toString());
     }
 
     List<Integer> progress() throws Exception {
@@ -119,6 +125,20 @@ public class MediaJobsTest {
         run("{'adapter':'MusicPlay','url':'file:///sdcard/a.mp3'}");
         assertEquals(DataSource.toDataSource("file:///sdcard/a.mp3"), shadowOf(player).getDataSource());
         assertEquals(State.STARTED, shadowOf(player).getState());
+        run("{'adapter':'MusicPlay','url':'https://127.0.0.1/b.mp3'}");
+        assertEquals(DataSource.toDataSource("https://127.0.0.1/b.mp3"), shadowOf(player).getDataSource());
+        // a player prepared again, and one that reads a size
+        MediaPlayerExtend extend = new MediaPlayerExtend();
+        extend.setOnPreparedListener(mp -> {});
+        for (int i = 0; i < 2; i++) {
+            extend.reset();
+            extend.setDataSource(server.url);
+            extend.prepare();
+            host.settle(0); // it is prepared
+        }
+        extend.release();
+        MediaPlayerExtend.getReSize(server.url, 100);
+        assertEquals(State.END, shadowOf(players.get(players.size() - 1)).getState());
     }
 
     @Test
@@ -161,6 +181,10 @@ public class MediaJobsTest {
         run("{'adapter':'RecordVideo','time':3,'url':'URL'}", "{'host':'open'}", "{'host':'click','id':'CameraSwitchBtn'}");
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         run("{'host':'click','id':'recordVideoBtn','ms':1500}"); // counts down each second
+        Camera camera = shadowOf(((RecordVideoActivity) host.screen).recorder).getCamera();
+        assertEquals("auto", camera.getParameters().getFocusMode()); // the one this camera has
+        host.screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(shadowOf(camera).isReleased());
         assertEquals("2", ((TextView) host.screen.findViewById(R.id.vedioRecordProgressText)).getText().toString());
         host.settle(3000); // the limit is reached
         assertEquals(View.VISIBLE, host.screen.findViewById(R.id.vedioRecordPlayBtn).getVisibility());
@@ -182,6 +206,12 @@ public class MediaJobsTest {
         String record = "{'host':'click','id':'recordVideoBtn'}", upload = "{'host':'click','id':'vedioUploadBtn'}";
         run("{'adapter':'RecordVideo','close':true}", "{'host':'open'}", record, record, upload);
         assertEquals("没有可上传的文件", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.screen.findViewById(R.id.recordVideoBtn).isEnabled());
+        run(record);
+        RecordVideoActivity screen = (RecordVideoActivity) host.screen;
+        Camera camera = shadowOf(screen.recorder).getCamera();
+        screen.surfaceDestroyed(null); // the user leaves with the home key
+        assertTrue(shadowOf(camera).isReleased() && screen.recorder == null);
         run("{'adapter':'RecordVideo','close':true}", "{'host':'open'}", record, record);
         String path = recorded("uploadrecord.mp4");
         run(upload);
