@@ -30,7 +30,6 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
-import android.print.PrintJob;
 import android.print.PrintManager;
 import android.provider.BaseColumns;
 import android.provider.ContactsContract;
@@ -43,7 +42,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
-import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -151,7 +149,7 @@ public class JsAdapterHelper implements SensorEventListener{
                     Constructor constructor = speechmodule.getConstructor(JsAdapterHelper.class);
                     speechentity = constructor.newInstance(this);
                 }
-                java.lang.reflect.Method method = speechmodule.getDeclaredMethod("SpeechToText", Bundle.class);
+                Method method = speechmodule.getDeclaredMethod("SpeechToText", Bundle.class);
                 method.invoke(speechentity, jsondict);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -460,7 +458,7 @@ public class JsAdapterHelper implements SensorEventListener{
     }
 
     public void SysSetting() throws Exception{
-        SysSettingHelper sysSetting = new SysSettingHelper(this);
+        new SysSettingHelper(this);
     }
 
     @JavascriptInterface
@@ -574,7 +572,7 @@ public class JsAdapterHelper implements SensorEventListener{
         if (PowerHelper.TakePhotos()) {
             try {
                 file_name = AppConfig.filepath + System.currentTimeMillis() + ".jpg";
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra("mime_type", "image/jpeg");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileHelper.getUri(activity, file_name));
                 switch (jsondict.getString("action", "")) {
@@ -703,7 +701,7 @@ public class JsAdapterHelper implements SensorEventListener{
     }
 
     public void OpenUrl(){
-        Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(jsondict.getString("url")));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(jsondict.getString("url")));
         AppConfig.Open_Url=jsondict.getInt("code",23);
         activity.startActivityForResult(intent, AppConfig.Open_Url);
     }
@@ -798,7 +796,7 @@ public class JsAdapterHelper implements SensorEventListener{
     public void PolygonContains(){
         try {
             ModuleAdapter();
-            java.lang.reflect.Method method = amapmodule.getDeclaredMethod("PolygonContains", Bundle.class);
+            Method method = amapmodule.getDeclaredMethod("PolygonContains", Bundle.class);
             method.invoke(amapentity, jsondict);
         } catch (Exception e) {
             e.printStackTrace();
@@ -912,7 +910,7 @@ public class JsAdapterHelper implements SensorEventListener{
         String[] pagenames=jsondict.getString("pagename").split(",");
         RssBundle bundle=new RssBundle("onIsSetup");
         for (String pagename:pagenames) {
-            bundle.keyvalue(pagename, Integer.valueOf(activity.getPackageManager().getLaunchIntentForPackage(pagename) == null ? 0 : 1));
+            bundle.keyvalue(pagename, activity.getPackageManager().getLaunchIntentForPackage(pagename) == null ? 0 : 1);
         }
         jsAdapter.RssAppCallBack(bundle.getBundle());
     }
@@ -951,7 +949,7 @@ public class JsAdapterHelper implements SensorEventListener{
                 Class<?> VHallModule = Class.forName("com.obsalin.vhall.ModuleAdapter");
                 Constructor constructor = VHallModule.getConstructor(JsAdapterHelper.class);
                 Object entity = constructor.newInstance(this);
-                java.lang.reflect.Method method = VHallModule.getDeclaredMethod("Vhall", Bundle.class);
+                Method method = VHallModule.getDeclaredMethod("Vhall", Bundle.class);
                 method.invoke(entity, jsondict);
             }
         } catch (Exception e) {
@@ -980,7 +978,7 @@ public class JsAdapterHelper implements SensorEventListener{
         if (PowerHelper.AliVideoRecord()) {
             try {
                 AliMediaModule();
-                java.lang.reflect.Method method = alimodule.getDeclaredMethod("AliVideoRecord", Bundle.class);
+                Method method = alimodule.getDeclaredMethod("AliVideoRecord", Bundle.class);
                 method.invoke(alientity, jsondict);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -992,7 +990,7 @@ public class JsAdapterHelper implements SensorEventListener{
         if (PowerHelper.AliVideoEdit()) {
             try {
                 AliMediaModule();
-                java.lang.reflect.Method method = alimodule.getDeclaredMethod("AliVideoEdit", Bundle.class);
+                Method method = alimodule.getDeclaredMethod("AliVideoEdit", Bundle.class);
                 method.invoke(alientity, jsondict);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1004,7 +1002,7 @@ public class JsAdapterHelper implements SensorEventListener{
         if (PowerHelper.AliVideoCrop()) {
             try {
                 AliMediaModule();
-                java.lang.reflect.Method method = alimodule.getDeclaredMethod("AliVideoCrop", Bundle.class);
+                Method method = alimodule.getDeclaredMethod("AliVideoCrop", Bundle.class);
                 method.invoke(alientity, jsondict);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1018,7 +1016,7 @@ public class JsAdapterHelper implements SensorEventListener{
                 Class<?> AliModule = Class.forName("com.obsalin.alilive.ModuleAdapter");
                 Constructor constructor = AliModule.getConstructor(JsAdapterHelper.class);
                 Object entity = constructor.newInstance(this);
-                java.lang.reflect.Method method = AliModule.getDeclaredMethod("AliLivePusher", Bundle.class);
+                Method method = AliModule.getDeclaredMethod("AliLivePusher", Bundle.class);
                 method.invoke(entity, jsondict);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1038,7 +1036,7 @@ public class JsAdapterHelper implements SensorEventListener{
             Constructor constructor = vitamiomodule.getConstructor(JsAdapterHelper.class);
             vitamioentity = constructor.newInstance(this);
         }
-        java.lang.reflect.Method method = vitamiomodule.getDeclaredMethod("VitamioPlayer", Bundle.class);
+        Method method = vitamiomodule.getDeclaredMethod("VitamioPlayer", Bundle.class);
         method.invoke(vitamioentity, jsondict);
     }
 
@@ -1051,7 +1049,7 @@ public class JsAdapterHelper implements SensorEventListener{
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        if (resultCode == -1 || (resultCode==0 && requestCode>0)) {
+        if (resultCode == Activity.RESULT_OK || (resultCode==Activity.RESULT_CANCELED && requestCode>0)) {
             resultCode = requestCode;
         }
         Bundle bundle = new Bundle();
@@ -1244,12 +1242,11 @@ public class JsAdapterHelper implements SensorEventListener{
                 photoPrinter.printBitmap("droids.jpg - test print", bitmap);
                 break;
             default:
-                WebView webView=this.webView;
                 PrintDocumentAdapter printDocumentAdapter = webView.createPrintDocumentAdapter();
 
                 PrintAttributes.Builder builder = new PrintAttributes.Builder();
                 builder.setMediaSize(PrintAttributes.MediaSize.UNKNOWN_PORTRAIT);
-                PrintJob printJob = ((PrintManager) activity.getSystemService(Context.PRINT_SERVICE)).print(jsondict.getString("workname","http://www.webapp.example/"), printDocumentAdapter, builder.build());
+                ((PrintManager) activity.getSystemService(Context.PRINT_SERVICE)).print(jsondict.getString("workname","http://www.webapp.example/"), printDocumentAdapter, builder.build());
         }
     }
 
@@ -1303,7 +1300,7 @@ public class JsAdapterHelper implements SensorEventListener{
     }
 
     public void isCache(){
-        RssAppDownFileCallBack(new RssBundle().keyvalue("ch",Boolean.valueOf(FileHelper.isFileExist(AppConfig.cachepath + new File(jsondict.getString("filename")).getName()))).getBundle());
+        RssAppDownFileCallBack(new RssBundle().keyvalue("ch",FileHelper.isFileExist(AppConfig.cachepath + new File(jsondict.getString("filename")).getName())).getBundle());
     }
 
     public void onResume(){
@@ -1338,13 +1335,13 @@ public class JsAdapterHelper implements SensorEventListener{
         Log.v("onAccuracyChanged","onAccuracyChanged");
     }
 
-    public JsAdapterHelper(Activity Activity, RssWebView wv){
+    public JsAdapterHelper(Activity activity, RssWebView wv){
         this.webView=wv;
         this.jsAdapter=this;
-        this.activity=Activity;
+        this.activity=activity;
         webView.setBackgroundColor(0);
         webView.getBackground().setAlpha(0);
-        new RssWebConfig(Activity,wv,this);
+        new RssWebConfig(activity,wv,this);
         threadQueue.adapter=this;
         sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         webView.addJavascriptInterface(this,"jsadapter");
@@ -1432,7 +1429,7 @@ public class JsAdapterHelper implements SensorEventListener{
         if (PowerHelper.MapNavi()) {
             try {
                 ModuleAdapter();
-                java.lang.reflect.Method method = amapmodule.getDeclaredMethod("MapNavi", Bundle.class);
+                Method method = amapmodule.getDeclaredMethod("MapNavi", Bundle.class);
                 method.invoke(amapentity, jsondict);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1443,7 +1440,7 @@ public class JsAdapterHelper implements SensorEventListener{
     public void MapNavAutoMode(){
         try {
             ModuleAdapter();
-            java.lang.reflect.Method method = amapmodule.getDeclaredMethod("MapNavAutoMode", Bundle.class);
+            Method method = amapmodule.getDeclaredMethod("MapNavAutoMode", Bundle.class);
             method.invoke(amapentity, jsondict);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1453,7 +1450,7 @@ public class JsAdapterHelper implements SensorEventListener{
     public void ComputeDistance(){
         try {
             ModuleAdapter();
-            java.lang.reflect.Method method = amapmodule.getDeclaredMethod("ComputeDistance", Bundle.class);
+            Method method = amapmodule.getDeclaredMethod("ComputeDistance", Bundle.class);
             method.invoke(amapentity, jsondict);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1463,7 +1460,7 @@ public class JsAdapterHelper implements SensorEventListener{
     public void RouteDistance() throws Exception{
         try {
             ModuleAdapter();
-            java.lang.reflect.Method method = amapmodule.getDeclaredMethod("RouteDistance", Bundle.class);
+            Method method = amapmodule.getDeclaredMethod("RouteDistance", Bundle.class);
             method.invoke(amapentity, jsondict);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1478,7 +1475,7 @@ public class JsAdapterHelper implements SensorEventListener{
                 }
                 if (jsondict.getString("provider","amap").equals("amap")) {
                     ModuleAdapter();
-                    java.lang.reflect.Method method = amapmodule.getDeclaredMethod("LocationListener", Bundle.class);
+                    Method method = amapmodule.getDeclaredMethod("LocationListener", Bundle.class);
                     method.invoke(amapentity, jsondict);
                 }else{
                     LocationHelper.factory(jsAdapter);
@@ -1491,9 +1488,9 @@ public class JsAdapterHelper implements SensorEventListener{
 
     public void KeepScreenBright(){
         if (jsondict.getBoolean("state", true)) {
-            activity.getWindow().addFlags(128);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            activity.getWindow().clearFlags(128);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -1512,7 +1509,7 @@ public class JsAdapterHelper implements SensorEventListener{
             winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
 
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
@@ -1576,32 +1573,30 @@ public class JsAdapterHelper implements SensorEventListener{
         if (((RelativeLayout) activity.findViewById(R.id.amap_navi_view_wrap)).getVisibility() == View.VISIBLE) {
             try {
                 ModuleAdapter();
-                java.lang.reflect.Method method = amapmodule.getDeclaredMethod("MapNaviClose", Bundle.class);
+                Method method = amapmodule.getDeclaredMethod("MapNaviClose", Bundle.class);
                 method.invoke(amapentity, jsondict);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             return false;
         }
-        Runnable backhandler = this.backhandler;
         if (backhandler != null) {
             backhandler.run();
-            this.backhandler = null;
+            backhandler = null;
         }
         if (videoLandscape) {
             videoLandscape = false;
             return false;
         }
-        RssWebView webView = this.webView;
         if (webView == null) {
             return true;
         }
         if (webView.getUrl().startsWith("file://")) {
             RollBack();
-            return !this.webView.canGoBack();
+            return !webView.canGoBack();
         }
-        if (this.webView.canGoBack()) {
-            this.webView.goBack();
+        if (webView.canGoBack()) {
+            webView.goBack();
             return false;
         }
         return true;
@@ -1686,6 +1681,5 @@ public class JsAdapterHelper implements SensorEventListener{
                 }
             }
         });
-        return;
     }
 }
