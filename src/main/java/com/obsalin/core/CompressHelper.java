@@ -114,7 +114,7 @@ public class CompressHelper {
             extractor.selectTrack(audio);
             extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
             ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
-            while ((info.size = extractor.readSampleData((ByteBuffer) buffer.clear(), 0)) >= 0) {
+            while ((info.size = extractor.readSampleData(buffer.clear(), 0)) >= 0) {
                 info.set(0, info.size, extractor.getSampleTime(), extractor.getSampleFlags());
                 muxer.writeSampleData(muxaudio, buffer, info);
                 extractor.advance();

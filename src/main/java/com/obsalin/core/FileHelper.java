@@ -64,9 +64,7 @@ public class FileHelper {
     }
 
     public static Uri getUri(String path){
-        File file = new File(path);
-        Uri uri = Uri.fromFile(file);
-        return uri;
+        return Uri.fromFile(new File(path));
     }
 
 

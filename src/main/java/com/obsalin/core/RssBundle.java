@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,9 +57,8 @@ public class RssBundle {
     }
 
     public String toJson(){
-        Set<String> arr = bundle.keySet() ;
         ArrayList<String> list = new ArrayList<>();
-        for (String k : arr){
+        for (String k : bundle.keySet()){
             list.add(JSONObject.quote(k) + ":" + JSONObject.quote(String.valueOf(bundle.get(k))));
         }
         return '{' + TextUtils.join(",",list) +'}';
@@ -198,9 +196,8 @@ public class RssBundle {
 
     @Override
     public String toString() {
-        Set<String> arr = bundle.keySet() ;
         ArrayList<String> list = new ArrayList<>();
-        for (String k : arr){
+        for (String k : bundle.keySet()){
             list.add(k + "=" + bundle.get(k));
         }
         return Arrays.toString(list.toArray());
