@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -115,9 +114,7 @@ public class MapSelectPoint extends Activity implements
                 .fromResource(R.drawable.poi_marker_pressed));
         // One Inputtips instance is shared. Each keystroke swaps in a new query, so results from
         // an older query can still arrive and replace the list.
-        InputtipsQuery inputquery = new InputtipsQuery("", citycode);
-        final Inputtips inputtips = new Inputtips(MapSelectPoint.this,
-                inputquery);
+        final Inputtips inputtips = new Inputtips(this, new InputtipsQuery("", citycode));
         inputtips.setInputtipsListener(this);
         //查找输入框的view
         inputkeyword = ((EditText) findViewById(R.id.map_select_keyword));
@@ -237,12 +234,9 @@ public class MapSelectPoint extends Activity implements
             selectedMarker = amap.addMarker(selectedoptions);
         }
         selectedMarker.setPosition(latLng);
-        CameraUpdate mCameraUpdate = CameraUpdateFactory
-                .changeLatLng(latLng);
-        amap.moveCamera(mCameraUpdate);
+        amap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
         /* 执行地址解析 */
-        LatLonPoint d = new LatLonPoint(latLng.latitude, latLng.longitude);
-        query(d);
+        query(new LatLonPoint(latLng.latitude, latLng.longitude));
     }
 
     @Override
@@ -250,18 +244,18 @@ public class MapSelectPoint extends Activity implements
         return false;
     }
 
-    public void query(LatLonPoint d) {
-        Log.v("point", d.getLatitude() + "," + d.getLongitude());
+    public void query(LatLonPoint point) {
+        Log.v("point", point.getLatitude() + "," + point.getLongitude());
         // Coordinates are stored at once, before the lookup finishes; the previous point's address
         // is dropped, so confirm waits for this point's geocode.
-        resultData.putExtra("lat", d.getLatitude()).putExtra("lng", d.getLongitude()).removeExtra("address");
+        resultData.putExtra("lat", point.getLatitude()).putExtra("lng", point.getLongitude()).removeExtra("address");
         if (null == search) {
             search = new GeocodeSearch(this);
             search.setOnGeocodeSearchListener(this);
         }
 
         // Reverse geocode within a 200-metre radius using the AMap coordinate system.
-        final RegeocodeQuery query = new RegeocodeQuery(d,
+        final RegeocodeQuery query = new RegeocodeQuery(point,
                 200, GeocodeSearch.AMAP);
         new Thread() {
             @Override

@@ -96,14 +96,14 @@ public class LocationHelper implements LocationListener, GpsStatus.Listener {
   @Override
   public void onProviderEnabled(String provider) {
 
-    if (provider.equals("gps")) {
+    if (provider.equals(LocationManager.GPS_PROVIDER)) {
       Toast.makeText(activity, "GPS已开启", Toast.LENGTH_SHORT).show();
     }
 
   }
   @Override
   public void onProviderDisabled(String provider) {
-    if (provider.equals("gps")) {
+    if (provider.equals(LocationManager.GPS_PROVIDER)) {
       Toast.makeText(activity, "GPS已关闭", Toast.LENGTH_SHORT).show();
     }
 
