@@ -130,18 +130,18 @@ public class DataBase extends SqliteHelper {
                     return "{}";
                 case "select":
                     String fields = dict.getString("fields");
-                    Cursor cursor2 = query(fields.length() > 1 ? fields.split(",") : null, where);
-                    int cols = cursor2.getColumnCount();
+                    Cursor rows = query(fields.length() > 1 ? fields.split(",") : null, where);
+                    int cols = rows.getColumnCount();
                     ArrayList<String> itemstr = new ArrayList<>();
-                    while (cursor2.moveToNext()) {
+                    while (rows.moveToNext()) {
                         ArrayList<String> item = new ArrayList<>();
                         for (int i = 0; i < cols; i++) {
-                            item.add(cursor2.getColumnName(i) + ":" + JSONObject.quote(cursor2.getString(i)));
+                            item.add(rows.getColumnName(i) + ":" + JSONObject.quote(rows.getString(i)));
                         }
                         String s = item.toString();
                         itemstr.add('{' + s.substring(1, s.length() - 1) + '}');
                     }
-                    cursor2.close();
+                    rows.close();
                     database.close();
                     return itemstr.toString();
             }

@@ -86,9 +86,9 @@ public class JsSqliteHelper extends DataBase {
 						value.putString("adapter", "onSqlDelete");
 						break;
 					case "query": {
-                        String[] fields2 = (fields.length() > 1) ? fields.split(",") : null;
+                        String[] columns = (fields.length() > 1) ? fields.split(",") : null;
                         whereArgs = (whereargs.isEmpty()) ? null : dict.getString("whereargs").split(",");
-						Cursor cursor = query(fields2, where, whereArgs, null, null, dict.getString("orderby"), dict.getString("limit"));
+						Cursor cursor = query(columns, where, whereArgs, null, null, dict.getString("orderby"), dict.getString("limit"));
 						int cols = cursor.getColumnCount();
 						ArrayList<String> itemstr = new ArrayList<>();
 						while (cursor.moveToNext()) {
@@ -105,9 +105,9 @@ public class JsSqliteHelper extends DataBase {
 					}
 						break;
 					case "get_first_rows": {
-                        String[] fields2 = (fields.length() > 1) ? fields.split(",") : null;
+                        String[] columns = (fields.length() > 1) ? fields.split(",") : null;
                         whereArgs = (whereargs.isEmpty()) ? null : dict.getString("whereargs").split(",");
-                        Cursor cursor = query(fields2, dict.getString("where"), whereArgs, null, null, null, "1");
+                        Cursor cursor = query(columns, dict.getString("where"), whereArgs, null, null, null, "1");
 						int cols = cursor.getColumnCount();
 						ArrayList<String> item = new ArrayList<>();
 						if (cursor.moveToNext()) {

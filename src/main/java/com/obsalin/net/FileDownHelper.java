@@ -82,7 +82,7 @@ public class FileDownHelper {
 				try {
 					
 					String filepath=fpath; int downsize=0;					
-					int ext=0;
+					int reads=0;
 					URL url = new URL(urlString);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();		    		    
 		    		marker=EncryptHelper.Md5(urlString).toLowerCase();
@@ -96,18 +96,18 @@ public class FileDownHelper {
 		            }
 		            file.createNewFile();
 			    	FileOutputStream out = new FileOutputStream(file);
-			    	byte[] str=new byte[1024]; int every=0,total=conn.getContentLength();
+			    	byte[] buffer=new byte[1024]; int every=0,total=conn.getContentLength();
 			    	loaddialog.setMax(total/cardinality);
 			    	jsAdapter.RssAppDownFileCallBack(new RssBundle().onStart().keyvalue("path",filepath)
 			    		.keyvalue("marker",marker).keyvalue("filesize",total).getBundle()); 		    		
 			    	while(total<0||downsize<total){ //无Content-Length(分块传输)时total为-1，读到结束为止
-						every=is.read(str);  
+						every=is.read(buffer);  
 						if(every<=0) break;//表示结束		
-						out.write(str, 0, every);	
+						out.write(buffer, 0, every);	
 						downsize+=every;		
 				        loaddialog.setProgress(downsize/cardinality);	
-				        ++ext;	        
-				        if(ext%10240==0){ //每10240次循环返回下载状态
+				        ++reads;	        
+				        if(reads%10240==0){ //每10240次循环返回下载状态
 				        	jsAdapter.RssAppDownFileCallBack(new RssBundle().onProgress()
 					    		.keyvalue("marker",marker).keyvalue("filesize",total).keyvalue("downsize",downsize).getBundle()); 	
 				        	}
@@ -128,7 +128,7 @@ public class FileDownHelper {
 					MsgHandler.post(new Runnable() {				
 						@Override
 						public void run() {
-							MsgHandler.sendMessage(new android.os.Message());
+							MsgHandler.sendMessage(new Message());
 						}
 					});
 					jsAdapter.RssAppDownFileCallBack(new RssBundle().onError(e.getMessage()).keyvalue("marker",marker).getBundle());

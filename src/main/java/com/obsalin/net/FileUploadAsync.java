@@ -20,6 +20,7 @@ import java.nio.charset.Charset;
 import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -43,7 +44,7 @@ public class FileUploadAsync extends AsyncTask<Void,Long,Void>{
 
 	@Override
 	protected void onProgressUpdate(Long... values) {
-		int p=(int)((double)values[0]*1.0/filesize*100D);
+		int p=(int)((double)values[0]/filesize*100D);
 		if(issucceed==false&&p<=100&&p!=progress) {
 			progress=p;
 			jsAdapter.RssAppUpFileCallBack(new RssBundle().onProgress().keyvalue("progress",progress).getBundle());
@@ -66,9 +67,9 @@ public class FileUploadAsync extends AsyncTask<Void,Long,Void>{
 	    	    file=new File(thumbfile);
 	    	 } FileHelper.uploadVerify(jsAdapter, file.getPath());
 	 		 HttpPost request = new HttpPost(params.getString("url"));	    	 		
-	    	 JSONObject hparams=new org.json.JSONObject(params.getString("header","{}"));
-	    	 Iterator keys=hparams.keys(); 
-	    	 while(keys.hasNext()){	String key=keys.next().toString();	    		 
+	    	 JSONObject hparams=new JSONObject(params.getString("header","{}"));
+	    	 Iterator<String> keys=hparams.keys(); 
+	    	 while(keys.hasNext()){	String key=keys.next();	    		 
 	    		 request.setHeader(key,hparams.getString(key));
 	    	 }
 	 		 MultipartEntity entity=new MultipartEntity(){
@@ -85,20 +86,20 @@ public class FileUploadAsync extends AsyncTask<Void,Long,Void>{
 	 					 } });
 	  		   }  };    	    		 
 	    	entity.addPart("upfile",new FileBody(file));
-	    	JSONObject fparams=new org.json.JSONObject(params.getString("form","{}"));
+	    	JSONObject fparams=new JSONObject(params.getString("form","{}"));
 	    	keys=fparams.keys(); 
-		    while(keys.hasNext()){	String key=keys.next().toString();	    		 
+		    while(keys.hasNext()){	String key=keys.next();	    		 
 		    	entity.addPart(key,new StringBody(fparams.getString(key),Charset.forName("utf-8")));
 		    }			 
 		    request.setEntity(entity); 		     		
-	    	filesize=new Long(entity.getContentLength()).intValue();	    	
+	    	filesize=(int)entity.getContentLength();	    	
 	    	jsAdapter.RssAppUpFileCallBack(new RssBundle().onStart().keyvalue("size",filesize).getBundle());
 	    	HttpClient httpclient = new DefaultHttpClient();
 	    	HttpContext localContext = new BasicHttpContext(); //创建请求上下文
 	    	HttpResponse response = httpclient.execute(request,localContext);
 	    	String getresp=EntityUtils.toString(response.getEntity()); 
 	    	int sta=response.getStatusLine().getStatusCode();	    	
-	    	if(sta==200){ issucceed=true;
+	    	if(sta==HttpStatus.SC_OK){ issucceed=true;
 	    	  	RssBundle bundle=new RssBundle().onComplete().parseJson(getresp);
 	    	  	jsAdapter.RssAppUpFileCallBack(bundle.getString("rsscode").equals("100")?bundle.getBundle()
 	    	  			:bundle.adapter("onError").keyvalue("error", bundle.getString("rsscode")).getBundle());
@@ -125,8 +126,7 @@ public class FileUploadAsync extends AsyncTask<Void,Long,Void>{
 				compress.setOnComplete(new Runnable() {
 					@Override
 					public void run() {
-						String mp4path = compress .compresspath;
-						UpLoad(mp4path);
+						UpLoad(compress.compresspath);
 					}
 				}).compress(path);
 			} else UpLoad(path);

@@ -22,7 +22,7 @@ public class HttpHelper {
 		HttpURLConnection con = (HttpURLConnection) urlobj.openConnection();
 		con.setConnectTimeout(5000);
 		// The stream is opened only for 200: for an error status getInputStream throws.
-		if (con.getResponseCode() == 200) {
+		if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream in = con.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					in));
