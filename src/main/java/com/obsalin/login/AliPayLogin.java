@@ -48,12 +48,12 @@ public class AliPayLogin extends LoginHelper{
 							 // "auth_code" or "&scope" is missing, which falls through to the
 							 // cancel callback.
 							 String authcode=msg.substring(msg.indexOf("auth_code")+10, msg.indexOf("&scope"));
-							 String accesstoken=HttpHelper.Get(AppConfig.apihost+"alipay/token?authcode="+authcode);
+							 String tokenjson=HttpHelper.Get(AppConfig.apihost+"alipay/token?authcode="+authcode);
 							 // The +15 and -3 offsets assume the JSON layout
 							 // "access_token":"…","alipay_user_id", stripping the key, quotes and
 							 // separators.
-							 String info=accesstoken.substring(accesstoken.indexOf("access_token")+15,accesstoken.indexOf("alipay_user_id")-3);
-							 String userinfo=HttpHelper.Get(AppConfig.apihost+"alipay/userinfo?token="+info);
+							 String token=tokenjson.substring(tokenjson.indexOf("access_token")+15,tokenjson.indexOf("alipay_user_id")-3);
+							 String userinfo=HttpHelper.Get(AppConfig.apihost+"alipay/userinfo?token="+token);
                             JSONObject jsondict = new JSONObject(userinfo);
                             RssBundle rssBundle = new RssBundle().onComplete();
                             rssBundle.keyvalue("openid", jsondict.getString("user_id"))

@@ -20,29 +20,14 @@ public class LoginHelper{
 		// A missing "action" key yields null here and the string switch then throws a
 		// NullPointerException.
 		String action=jsAdapter.jsondict.getString("action");
-		int opentype=-1;
 		switch (action) {
 			case "appqq":
-				opentype=0;
-				break;
-			case "appweixin":
-				opentype=1;
-				break;
-			case "appweibo":
-				opentype=2;
-				break;
-			case "appalipay":
-				opentype=3;
-				break;
-		}
-		switch (opentype) {
-			case 0:
 				return new QQLogin(jsAdapter);
-			case 1:
+			case "appweixin":
 				return new WeiXinLogin(jsAdapter);
-			case 2:
+			case "appweibo":
 				return new WeiBoLogin(jsAdapter);
-			case 3:
+			case "appalipay":
 				return new AliPayLogin(jsAdapter);
 			default:
 				return new LoginHelper(jsAdapter);

@@ -42,11 +42,11 @@ public class QQLogin extends LoginHelper{
 
 			IUiListener listener = new IUiListener() {
     			@Override
-    			public void onComplete(Object arg0) {
-					Log.v("tencent",arg0.toString());
+    			public void onComplete(Object response) {
+					Log.v("tencent",response.toString());
 				}
     			@Override
-    			public void onError(UiError arg0) {
+    			public void onError(UiError error) {
 					Log.v("tencent","onError");
     			}
     			

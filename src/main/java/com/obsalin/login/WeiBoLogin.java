@@ -48,7 +48,7 @@ public class WeiBoLogin extends LoginHelper{
         public void onSuccess(Oauth2AccessToken oauth2AccessToken) {
 				  // Logs a literal string, not the token value; success, cancel and failure all
 				  // send no callback.
-				  Log.v("oauth2AccessToken",""+"oauth2AccessToken");
+				  Log.v("oauth2AccessToken","oauth2AccessToken");
         }
         
         @Override

@@ -23,7 +23,6 @@ public class AliPayWebView extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow();
 		setContentView(R.layout.activity_ali_pay);
 		// Extras come from jsondict in AliAppConfig and must include "url", which is loaded below.
 		Bundle bundle = getIntent().getExtras();

@@ -26,8 +26,7 @@ public class WeiBoShare extends ShareHelper implements WbShareCallback {
 
     @Override
     public void Share() {
-        boolean flag=WbSdk.isWbInstall(jsAdapter.activity);
-        if (!flag){
+        if (!WbSdk.isWbInstall(jsAdapter.activity)){
             Toast.makeText(jsAdapter.activity, "微博客户端没有安装，请安装后在使用此功能", Toast.LENGTH_LONG).show();
             return;
         }
