@@ -13,6 +13,7 @@ import android.os.Bundle;
 import com.obsalin.core.JsAdapterHelper;
 import com.obsalin.core.RssBundle;
 import com.obsalin.printutil.PrintDataMaker;
+import com.obsalin.printutil.PrinterWriter;
 
 import java.io.OutputStream;
 import java.util.List;
@@ -140,7 +141,7 @@ public class BlueToothHelper {
         final Bundle dict = jsondict;
         final int type = dict.getInt("type", 58);
         // Images are scaled down to the paper's dots and sent 255 rows at a time.
-        final PrintDataMaker maker = new PrintDataMaker(activity, "", type == 58 ? 384 : 576, 255);
+        final PrintDataMaker maker = new PrintDataMaker(activity, "", type == 58 ? 384 : 576, PrinterWriter.HEIGHT_PARTING_DEFAULT);
         new Thread() {
             @Override
             public void run() {

@@ -68,12 +68,12 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
             Intent intent = getIntent();
             file_name = AppConfig.cachepath + "uploadrecord.mp4";
             // When launched with the "webview" extra the result is set up front, so the caller
-            // receives the path with result code 0x1a however the screen is left.
+            // receives the path with result code 26 however the screen is left.
             if (intent.getBooleanExtra("webview", false)) {
                 file_name = AppConfig.cachepath + "webuploadrecord.mp4";
-                Intent intent1 = new Intent();
-                intent1.putExtra("path", file_name);
-                setResult(0x1a, intent1);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("path", file_name);
+                setResult(26, resultIntent);
             }
             jsondict = intent.getExtras();
             // Writes the default back into the extras so later getInt("time") calls, which have no
@@ -356,8 +356,6 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
             }
         }
 
-        int orientation = getResources().getConfiguration().orientation;
-
         return preSizeList.get(0);
     }
 
@@ -491,8 +489,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 
     @Override
     public void onInfo(MediaRecorder mr, int what, int extra) {
-        // 800: MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
-        if (800 == what) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
             VideoRecordStop();
         }
 

@@ -20,8 +20,8 @@ public class PdfReader extends Activity {
         try {
             // The "json" extra must hold an object with a "path" key; if that file is missing, a
             // notice is shown and the activity closes.
-            JSONObject new_json = new JSONObject(getIntent().getStringExtra("json"));
-            if(!new File(new_json.getString("path")).exists()) {
+            JSONObject json = new JSONObject(getIntent().getStringExtra("json"));
+            if(!new File(json.getString("path")).exists()) {
                 Toast.makeText(this, "文件不存在，打开失败", Toast.LENGTH_LONG).show();
                 finish();
                 return;
@@ -34,18 +34,17 @@ public class PdfReader extends Activity {
             finish();
         }
     }
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        Log.v("onKeyDown", "" + paramInt);
-        // 24 is KEYCODE_VOLUME_UP; returning true consumes it, so volume-up does nothing while
-        // this screen is shown.
-        if (paramInt == 24) {
+        Log.v("onKeyDown", "" + keyCode);
+        // Returning true consumes volume-up, so it does nothing while this screen is shown.
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
-    protected void onActivityResult(int requestCode, int RESULT_OK, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(requestCode, RESULT_OK, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 }

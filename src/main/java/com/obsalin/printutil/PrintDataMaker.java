@@ -54,8 +54,7 @@ public class PrintDataMaker {
             bytes.add(printer.getDataAndReset());
             // createFromPath returns null when the file cannot be read or decoded.
             Drawable drawable= Drawable.createFromPath(path);
-            List<byte[]> data=printer.getImageByte(drawable);
-            bytes.addAll(data);
+            bytes.addAll(printer.getImageByte(drawable));
             printer.feedPaperCutPartial();//打印结束后一定要做切纸
             bytes.add(printer.getDataAndClose());
         } catch (Exception e) {
@@ -88,24 +87,24 @@ public class PrintDataMaker {
 
             // title, orderno, packfee, expressfee, discountsum and payment are required; subtitle
             // and remark may be absent.
-            JSONObject ob=new JSONObject(bundle.getString("order"));
+            JSONObject order=new JSONObject(bundle.getString("order"));
             printer.setAlignCenter();
             printer.setEmphasizedOn();
             printer.setFontSize(1);
-            printer.print(ob.getString("title"));
+            printer.print(order.getString("title"));
             printer.setEmphasizedOff();
             printer.printLineFeed();
 
             // optString yields "" for a missing subtitle, so its line is skipped.
-            if(!ob.optString("subtitle").isEmpty()){
+            if(!order.optString("subtitle").isEmpty()){
                 printer.setFontSize(0);
-                printer.print(ob.getString("subtitle"));
+                printer.print(order.getString("subtitle"));
                 printer.printLineFeed();
             }
             printer.printLineFeed();
             printer.setFontSize(0);
             printer.setAlignCenter();
-            printer.print("订单编号："+ob.getString("orderno"));
+            printer.print("订单编号："+order.getString("orderno"));
             printer.printLineFeed();
 
 
@@ -121,52 +120,52 @@ public class PrintDataMaker {
             printer.printInOneLine("名称","数量/单价","小计",0);
             printer.printLineFeed();
 
-            JSONArray arra=new JSONArray(bundle.getString("details"));
-            final int len=arra.length();
-            JSONObject ene=new JSONObject();
+            JSONArray details=new JSONArray(bundle.getString("details"));
+            final int len=details.length();
+            JSONObject detail;
             for(int i=0;i<len;i++){
 
-                ene=arra.getJSONObject(i);
+                detail=details.getJSONObject(i);
                 // Values are copied as strings, with no arithmetic. For example, amount 2, price
                 // 15 and totalprice 30 print "2x15" and "￥30".
-                printer.printInOneLine(ene.getString("title"),ene.getString("amount")+"x"+
-                        ene.getString("price"),"￥"+ene.getString("totalprice"),0);
+                printer.printInOneLine(detail.getString("title"),detail.getString("amount")+"x"+
+                        detail.getString("price"),"￥"+detail.getString("totalprice"),0);
                 printer.printLineFeed();
             }
             printer.printLine();
             printer.printLineFeed();
 
             printer.setAlignLeft();
-            printer.printInOneLine("包装费：","￥"+ob.getString("packfee"),0);
+            printer.printInOneLine("包装费：","￥"+order.getString("packfee"),0);
             printer.setAlignLeft();
-            printer.printInOneLine("配送费：","￥"+ob.getString("expressfee"),0);
+            printer.printInOneLine("配送费：","￥"+order.getString("expressfee"),0);
             printer.printLineFeed();
             printer.setAlignLeft();
-            printer.printInOneLine("优惠：","￥"+ob.getString("discountsum"),0);
+            printer.printInOneLine("优惠：","￥"+order.getString("discountsum"),0);
             printer.printLineFeed();
             printer.setAlignLeft();
-            printer.printInOneLine("实付：","￥"+ob.getString("payment"),0);
+            printer.printInOneLine("实付：","￥"+order.getString("payment"),0);
             printer.printLineFeed();
 
             // The default turns an absent or null delivery into "", so the block is skipped. When
             // it is present, it needs username, telphone and addr.
             if(!bundle.getString("delivery","").isEmpty()){
-                JSONObject onn=new JSONObject(bundle.getString("delivery"));
+                JSONObject delivery=new JSONObject(bundle.getString("delivery"));
                 printer.printLine();
                 printer.setAlignLeft();
-                printer.print(onn.getString("username"));
+                printer.print(delivery.getString("username"));
                 printer.printLineFeed();
                 printer.setAlignLeft();
-                printer.print(onn.getString("telphone"));
+                printer.print(delivery.getString("telphone"));
                 printer.printLineFeed();
                 printer.setAlignLeft();
-                printer.print(onn.getString("addr"));
+                printer.print(delivery.getString("addr"));
                 printer.printLineFeed();
             }
-            if(!ob.optString("remark","").isEmpty()){
+            if(!order.optString("remark","").isEmpty()){
                 printer.printLine();
                 printer.setAlignLeft();
-                printer.print(ob.optString("remark",""));
+                printer.print(order.optString("remark",""));
                 printer.printLineFeed();
             }
             printer.printLine();
@@ -202,8 +201,7 @@ public class PrintDataMaker {
             printer.setAlignCenter();
             bytes.add(printer.getDataAndReset());
             // Image chunks follow the reset chunk, so the icon prints centred.
-            List<byte[]> lb = printer.getImageByte(context.getResources(), R.mipmap.ic_launcher);
-            bytes.addAll(lb);
+            bytes.addAll(printer.getImageByte(context.getResources(), R.mipmap.ic_launcher));
             printer.setAlignLeft();
             printer.printLine();
             printer.printLineFeed();

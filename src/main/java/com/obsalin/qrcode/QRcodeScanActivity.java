@@ -91,7 +91,6 @@ public class QRcodeScanActivity extends Activity implements SurfaceHolder.Callba
                 // 持续对焦
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
-            DisplayMetrics dm = AppConfig.displayMetrics(this);
             // 预览画面中用于识别的区域
             Camera.Size preview = parameters.getPreviewSize();
             scanarea = new Rect(preview.width / 2 - 100, preview.height / 2 - 100, preview.width / 2 + 100, preview.height / 2 + 100);

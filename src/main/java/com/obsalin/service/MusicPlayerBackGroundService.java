@@ -29,7 +29,7 @@ public class MusicPlayerBackGroundService extends Service implements MediaPlayer
     private boolean isCreateChannel = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -92,9 +92,8 @@ public class MusicPlayerBackGroundService extends Service implements MediaPlayer
      */
     private Notification buildNotification() {
         Log.v(markertg,"buildNotification");
-        Notification.Builder builder = null;
-        Notification notification = null;
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Android oreo notification
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -132,12 +131,11 @@ public class MusicPlayerBackGroundService extends Service implements MediaPlayer
 
 
         // Builder.build() exists from API 16; older releases use getNotification().
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
-            notification = builder.build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            return builder.build();
         } else {
             return builder.getNotification();
         }
-        return notification;
     }
 
 }
