@@ -391,7 +391,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
     /**
      * Frees the camera and recorder; called before leaving so other apps can open the camera.
      */
-    void KeyDown() {
+    void releaseCameraAndRecorder() {
         if (camera != null) {
             camera.release();
             camera = null;
@@ -406,7 +406,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On the back key, releases the camera before the default handling closes the screen.
-        if (keyCode == KeyEvent.KEYCODE_BACK) KeyDown();
+        if (keyCode == KeyEvent.KEYCODE_BACK) releaseCameraAndRecorder();
         return super.onKeyDown(keyCode, event);
     }
 
@@ -434,7 +434,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
         // For the web flow the path was already returned as the result, so the screen just closes
         // without uploading.
         if (file_name.lastIndexOf("webuploadrecord.mp4") > 0) {
-            KeyDown();
+            releaseCameraAndRecorder();
             finish();
             return;
         }
@@ -445,7 +445,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                     .keyvalue("duration", jsondict.getInt("duration"))
                     .keyvalue("filesize", jsondict.getInt("filesize"))
                     .getBundle());
-            KeyDown();
+            releaseCameraAndRecorder();
             finish();
         } else {
             JsAdapterHelper.jsAdapter.jsondict = jsondict;
@@ -480,7 +480,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
         // The screen leaves the foreground: the recording ends and the camera is freed for other
         // apps; surfaceChanged opens it again when the screen comes back.
         if (recorder != null) VideoRecordStop();
-        KeyDown();
+        releaseCameraAndRecorder();
     }
 
     @Override
